@@ -419,13 +419,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 18:
 			changeLevel((byte) 18, (byte) 15);
-			WeaponUpgradeScreen.startScene();
+			WeaponUpgradeScreen.resetMap();
 			break;
 		case 20:
-			WeaponUpgradeScreen.openShop();
+			WeaponUpgradeScreen.reset();
 			break;
 		case 23:
-			WeaponUpgradeScreen.openResult();
+			WeaponUpgradeScreen.grantReward();
 			break;
 		case 24:
 			WeaponUpgradeScreen.effectActive = false;
@@ -514,7 +514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		fadeLevel = 0;
 		events.step = 0;
 		flashFrame = 0;
-		WeaponUpgradeScreen.eventTimer = 0;
+		WeaponUpgradeScreen.rewardTimer = 0;
 		WeaponUpgradeScreen.effectTimer = 0;
 		comboCount = 0;
 		lastComboCount = 0;
@@ -932,17 +932,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < storyFlags.length; i++) {
 			storyFlags[i] = -1;
 		}
-		for (int i = 0; i < WeaponUpgradeScreen.purchased.length; i++) {
-			WeaponUpgradeScreen.purchased[i] = false;
+		for (int i = 0; i < WeaponUpgradeScreen.weaponMaxed.length; i++) {
+			WeaponUpgradeScreen.weaponMaxed[i] = false;
 		}
-		WeaponUpgradeScreen.petFlags = new byte[] { 0, 0, 0, 0, 0, 0 };
+		WeaponUpgradeScreen.skillUnlocked = new byte[] { 0, 0, 0, 0, 0, 0 };
 		WeaponUpgradeScreen.questStates = new byte[] { 2, 0, 0, 0, 0, 0, 0, 0 };
 		Ticker.count = 0;
 		for (int i = 0; i < Render.levelProgress.length; i++) {
 			Render.levelProgress[i] = 0;
 		}
-		for (int i = 0; i < WeaponUpgradeScreen.weaponLevels.length; i++) {
-			WeaponUpgradeScreen.weaponLevels[i] = 0;
+		for (int i = 0; i < WeaponUpgradeScreen.weaponExp.length; i++) {
+			WeaponUpgradeScreen.weaponExp[i] = 0;
 		}
 	}
 
@@ -1323,8 +1323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (areaTriggers != null) {
 			for (int i = 0; i < areaTriggers.length; i++) {
 				int[] area;
-				if (!areaTriggers[i].active && Sprite.overlapsRect((area = areaTriggers[i].getRect())[0], area[1],
-						area[2], area[3], cameraX, cameraY, 240, 320)) {
+				if (!areaTriggers[i].active && intersects(area = areaTriggers[i].getRect(), getViewRect())) {
 					EventScript.trigger(25, i, 0);
 				}
 			}
@@ -1510,13 +1509,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 4:
 						drawPetPanel(graphics);
 						Render.resetClip(graphics);
-						switch (WeaponUpgradeScreen.petMenuMode) {
+						switch (WeaponUpgradeScreen.state) {
 						case 1:
-							WeaponUpgradeScreen.drawPetInfo(graphics, petSoulNames[WeaponUpgradeScreen.petIndex],
-									Hero.petLevels[WeaponUpgradeScreen.petIndex]);
+							WeaponUpgradeScreen.drawLevelUpDialog(graphics, petSoulNames[WeaponUpgradeScreen.selectedSkill],
+									Hero.petLevels[WeaponUpgradeScreen.selectedSkill]);
 							break paintState;
 						case 2:
-							WeaponUpgradeScreen.drawPetChoice(graphics);
+							WeaponUpgradeScreen.drawMaxedDialog(graphics);
 							return;
 						default:
 							return;
@@ -1536,15 +1535,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					dialog.draw(graphics);
 					break;
 				case 18:
-					upgradeScreen.drawScene(graphics);
+					upgradeScreen.paintMap(graphics);
 					break;
 				case 20:
 					drawGame(graphics);
-					upgradeScreen.drawShop(graphics);
+					upgradeScreen.paint(graphics);
 					break;
 				case 23:
 					drawGame(graphics);
-					WeaponUpgradeScreen.drawResult(graphics);
+					WeaponUpgradeScreen.drawItemMessage(graphics);
 					break;
 				case 24:
 					drawGame(graphics);
@@ -1555,10 +1554,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					WeaponUpgradeScreen.drawNotice(graphics, messages[6]);
 					break;
 				case 26:
-					WeaponUpgradeScreen.drawLevelUp(graphics);
+					WeaponUpgradeScreen.drawWarning(graphics);
 					break;
 				case 27:
-					WeaponUpgradeScreen.drawRevive(graphics);
+					WeaponUpgradeScreen.drawNotice(graphics);
 					return;
 				default:
 					return;
@@ -1861,9 +1860,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < hpBarGrow; i++) {
 				Render.drawRegion(graphics, 84, 7, 1, 11, i + 85, 7, 0, hudImages[0]);
 			}
-			// The HP frame widens one pixel a frame up to WeaponUpgradeScreen.hpBarMax.
+			// The HP frame widens one pixel a frame up to WeaponUpgradeScreen.bonus.
 			// Hero.hpBarWidth grows in step so the fill keeps its scale.
-			if (hpBarGrow < WeaponUpgradeScreen.hpBarMax) {
+			if (hpBarGrow < WeaponUpgradeScreen.bonus) {
 				hpBarGrow++;
 				Hero.hpBarWidth++;
 			}
@@ -2456,8 +2455,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawQuestLog(Graphics graphics) {
 		Render.resetClip(graphics);
 		upgradeScreen.drawPart(graphics, 0, 0, 118, 96, 20);
-		upgradeScreen.drawPart(graphics, 0, 0, 118, 96 + upgradeScreen.partSizes[0][3], 20);
-		upgradeScreen.drawPart(graphics, 0, 0, 118, 86 + (upgradeScreen.partSizes[0][3] << 1), 20);
+		upgradeScreen.drawPart(graphics, 0, 0, 118, 96 + upgradeScreen.frames[0][3], 20);
+		upgradeScreen.drawPart(graphics, 0, 0, 118, 86 + (upgradeScreen.frames[0][3] << 1), 20);
 		graphics.setClip(39, 98, 78, 164);
 		for (int i = 0; i < questTexts.length; i++) {
 			// Buffers are rebuilt from questTexts every frame, so the blanking below is redone
@@ -2562,7 +2561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		upgradeScreen.drawPart(graphics, 17, 0, 98, 98, 20);
 		upgradeScreen.drawPart(graphics, 4, 0, 38, 159, 20);
 		upgradeScreen.drawPart(graphics, 16, 0, 94, 155, 20);
-		if (WeaponUpgradeScreen.petFlags[1] == 1) {
+		if (WeaponUpgradeScreen.skillUnlocked[1] == 1) {
 			upgradeScreen.drawPart(graphics, 11, 0, 65, 153 + Render.bounce(13, 11), 20);
 			upgradeScreen.drawPart(graphics, 10, 0, 65, 106 + Render.bounce(14, 12), 20);
 		}
@@ -2586,25 +2585,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			upgradeScreen.bobFrame = 0;
 		}
 		upgradeScreen.drawPart(graphics, 1, 0, 94, 178, 20);
-		upgradeScreen.drawPart(graphics, 1, 2, 94 + upgradeScreen.partSizes[1][2] - upgradeScreen.partSizes[3][2], 178,
+		upgradeScreen.drawPart(graphics, 1, 2, 94 + upgradeScreen.frames[1][2] - upgradeScreen.frames[3][2], 178,
 				20);
 		for (int i = 0; i < 3; i++) {
-			upgradeScreen.drawPart(graphics, 3, 0, 95 + upgradeScreen.partSizes[2][2] * i, 179, 20);
+			upgradeScreen.drawPart(graphics, 3, 0, 95 + upgradeScreen.frames[2][2] * i, 179, 20);
 		}
 		graphics.setClip(95, 179, 96, 8);
 		graphics.setColor(0);
 		// The experience bar is 96 pixels. The first petExp pixels stay uncovered and the rest are
 		// painted black.
-		graphics.fillRect(95 + WeaponUpgradeScreen.petExp, 179, 96 - WeaponUpgradeScreen.petExp, 8);
-		upgradeScreen.drawPart(graphics, 12, 0, 91 + WeaponUpgradeScreen.petExp, 174, 20);
+		graphics.fillRect(95 + WeaponUpgradeScreen.skillBarWidth, 179, 96 - WeaponUpgradeScreen.skillBarWidth, 8);
+		upgradeScreen.drawPart(graphics, 12, 0, 91 + WeaponUpgradeScreen.skillBarWidth, 174, 20);
 		drawOutlined(graphics, "Tr\u1edf l\u1ea1i m\u00e1u", 45, 195, 20, 16777215, 4997748);
 		drawOutlined(graphics, "Back Magic", 119, 195, 20, 16777215, 4997748);
 		upgradeScreen.drawPart(graphics, 13, 0, 88, 215, 20);
 		upgradeScreen.drawPart(graphics, 13, 0, 88, 215, 20);
 		upgradeScreen.drawPart(graphics, 13, 0, 162, 215, 20);
 		graphics.setColor(16777215);
-		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.petIndex] * hero.pet.recovery[0], 95, 195, 20);
-		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.petIndex] * hero.pet.recovery[1], 169, 195, 20);
+		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.selectedSkill] * hero.pet.recovery[0], 95, 195, 20);
+		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.selectedSkill] * hero.pet.recovery[1], 169, 195, 20);
 		graphics.setClip(38, 230, 163, 22);
 		drawOutlined(graphics, petTips[hero.pet.spriteId - 12], 48 + petTipScroll, 230, 20, 16777215, 4997748);
 		if (petTipDelay++ > 10) {
@@ -2846,7 +2845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private void drawBackground(Graphics graphics) {
+	void drawBackground(Graphics graphics) {
 		Render.resetClip(graphics);
 		graphics.setColor(12105928);
 		graphics.fillRect(0, 0, 240, 320);
@@ -2992,7 +2991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Every overlapping target is hit, not only the first. The result tells whether any
 			// was.
 			for (int i = 0; i < actors.length; i++) {
-				if (actors[i] != null && Sprite.overlaps(actors[i].getBounds(true), rect) && actors[i] instanceof Npc
+				if (actors[i] != null && intersects(actors[i].getBounds(true), rect) && actors[i] instanceof Npc
 						&& actors[i].alive && ((Npc) actors[i]).canBeHit()) {
 					hit = true;
 					player.hitLanded = true;
@@ -3002,7 +3001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (GameData.npcPoolData != null && npcPool != null) {
 			for (int i = 0; i < npcPool.length; i++) {
-				if (npcPool[i] != null && npcPool[i].alive && Sprite.overlaps(npcPool[i].getBounds(true), rect)
+				if (npcPool[i] != null && npcPool[i].alive && intersects(npcPool[i].getBounds(true), rect)
 						&& npcPool[i].canBeHit()) {
 					hit = true;
 					player.hitLanded = true;
@@ -3014,7 +3013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	final void hitPlayer(int[] rect, int damage) {
-		if (player.isVulnerable() && Sprite.overlaps(player.getBounds(true), rect)) {
+		if (player.isVulnerable() && intersects(player.getBounds(true), rect)) {
 			hero.takeDamage(damage);
 		}
 	}
@@ -3034,7 +3033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				for (int j = 0; j < 4; j++) {
 					portal[j] = GameData.portalData[i][j];
 				}
-				if (Sprite.overlaps(rect, portal)) {
+				if (intersects(rect, portal)) {
 					// On the start map a portal reacts only once tutorialSteps[1] is 2, and then
 					// waits for key 5 (flag 16) before opening gameState 18.
 					if (level == 0) {
@@ -3091,10 +3090,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (drops != null) {
 			for (int i = 0; i < drops.length; i++) {
 				if (drops[i].active) {
-					if (Sprite.overlaps(drops[i].getRect(), rect)) {
+					if (intersects(drops[i].getRect(), rect)) {
 						switch (drops[i].getType()) {
 						case 8:
-							if (Sprite.overlaps(drops[i].getRect(), player.getBounds(true))) {
+							if (intersects(drops[i].getRect(), player.getBounds(true))) {
 							}
 							break;
 						// Type 9 carries the player. The first overlapping one becomes the
@@ -3139,7 +3138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	final void hitDrops(int[] rect) {
 		if (drops != null) {
 			for (int i = 0; i < drops.length; i++) {
-				if (drops[i].active && Sprite.overlaps(drops[i].getRect(), rect)) {
+				if (drops[i].active && intersects(drops[i].getRect(), rect)) {
 					boolean struck = false;
 					// Only sprite 0 can break these drops, and hitCounter is shared by all of
 					// them.
@@ -3173,7 +3172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	static Sprite findSpriteAt(int[] rect, Sprite[] sprites) {
 		if (sprites != null) {
 			for (int i = 0; i < sprites.length; i++) {
-				if (sprites[i] != null && sprites[i].active && Sprite.overlaps(rect, sprites[i].getRect())) {
+				if (sprites[i] != null && sprites[i].active && intersects(rect, sprites[i].getRect())) {
 					return sprites[i];
 				}
 			}
@@ -3184,7 +3183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	final Decor findDecor(int[] rect, int type) {
 		for (int i = 0; i < decors.length; i++) {
 			if (decors[i] != null && decors[i].active && decors[i].type == type
-					&& Sprite.overlaps(rect, decors[i].getRect())) {
+					&& intersects(rect, decors[i].getRect())) {
 				return decors[i];
 			}
 		}
@@ -3196,7 +3195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < triggers.length; i++) {
 				int[] area;
 				if (triggers[i] != null && (area = triggers[i].getRect()) != null && triggers[i].active
-						&& Sprite.overlapsBox(area[0], area[1], area[2], area[3], rect)) {
+						&& intersects(area, rect)) {
 					return triggers[i];
 				}
 			}
@@ -3255,7 +3254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public final boolean checkSkill(int[] rect, int type) {
 		if (actors != null) {
 			for (int i = 0; i < actors.length; i++) {
-				if (actors[i] != null && Sprite.overlaps(actors[i].getBounds(true), rect) && actors[i].alive
+				if (actors[i] != null && intersects(actors[i].getBounds(true), rect) && actors[i].alive
 						&& actors[i] instanceof Npc) {
 					// Returns on the first overlapping enemy. Type 2 stuns only while canStun
 					// holds, then clears it, so one stun lands until canStun is set again.
@@ -3276,7 +3275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (GameData.npcPoolData != null && npcPool != null) {
 			for (int i = 0; i < npcPool.length; i++) {
-				if (npcPool[i] != null && npcPool[i].alive && Sprite.overlaps(npcPool[i].getBounds(true), rect)) {
+				if (npcPool[i] != null && npcPool[i].alive && intersects(npcPool[i].getBounds(true), rect)) {
 					switch (type) {
 					case 2:
 						if (canStun) {
@@ -3722,7 +3721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									break;
 								case 4:
-									WeaponUpgradeScreen.petKey(key);
+									WeaponUpgradeScreen.handleSkillKey(key);
 									break;
 								case 6:
 									if (skillSelecting) {
@@ -3813,10 +3812,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								dialog.handleKey(key);
 								break;
 							case 18:
-								upgradeScreen.sceneKey(key);
+								upgradeScreen.handleMapKey(key);
 								break;
 							case 20:
-								WeaponUpgradeScreen.shopKey(key);
+								WeaponUpgradeScreen.handleWeaponKey(key);
 								break;
 							default:
 								break;
@@ -3881,7 +3880,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									EventScript.trigger(17, mapScript, 0);
 								}
 								if (gameState == 0) {
-									if (WeaponUpgradeScreen.eventPending && WeaponUpgradeScreen.eventTimer++ >= 5) {
+									if (WeaponUpgradeScreen.rewardActive && WeaponUpgradeScreen.rewardTimer++ >= 5) {
 										EventScript.trigger(18, 0, 0);
 									}
 									// Each pending notice waits 6 frames, while its timer counts 0
@@ -3991,7 +3990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 7:
 								switch (subMenuPage) {
 								case 4:
-									WeaponUpgradeScreen.updatePetMenu();
+									WeaponUpgradeScreen.updateSkill();
 									break;
 								case 5:
 									previewHero.setAction((byte) 0);
@@ -4015,10 +4014,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								dialog.update();
 								break;
 							case 18:
-								upgradeScreen.updateScene();
+								upgradeScreen.tick();
 								break;
 							case 20:
-								WeaponUpgradeScreen.updateShop();
+								WeaponUpgradeScreen.updateWeapon();
 								break;
 							case 23:
 							case 24:

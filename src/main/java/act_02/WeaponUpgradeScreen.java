@@ -11,8 +11,8 @@ public final class WeaponUpgradeScreen
     * Only the first skill starts unlocked; handleSkillKey refuses to select entries that are 0.
     */
    static byte[] skillUnlocked = new byte[] { 1, 0, 0, 0, 0, 0 };
-   static boolean shown;
-   static int timer;
+   static boolean effectActive;
+   static int effectTimer;
    static int[] weaponExp = new int[4];
    static int[] skillExp = new int[4];
    static boolean[] weaponMaxed = new boolean[4];
@@ -31,20 +31,20 @@ public final class WeaponUpgradeScreen
    private static short skillBarMax = 96;
    static byte state;
    /**
-    * Each row is {x, y, width, height} of a region in uiImages[0], indexed by drawFrame's frame
+    * Each row is {x, y, width, height} of a region in extraImages[0], indexed by drawPart's frame
     * argument.
     */
    public byte[][] frames =
    {
       { 0, 0, 4, 59 }, { 4, 0, 65, 10 }, { 5, 10, 32, 8 }, { 37, 10, 32, 8 }, { 4, 18, 68, 6 }, { 13, 24, 11, 11 }, { 4, 24, 9, 9 }, { 24, 24, 7, 7 }, { 31, 24, 5, 7 }, { 36, 24, 5, 7 }, { 41, 24, 7, 5 }, { 41, 29, 7, 5 }, { 48, 24, 7, 19 }, { 4, 35, 35, 3 }, { 4, 43, 68, 3 }, { 4, 51, 39, 1 }, { 46, 47, 12, 12 }, { 72, 0, 3, 59 }, { 55, 24, 17, 16 }
    };
-   int arrowFrame = 0;
-   int[] arrowOffsets = { 0, 1, 2, 1 };
+   int bobFrame = 0;
+   int[] bobOffsets = { 0, 1, 2, 1 };
    private int[][] stagePositions =
    {
       { 36, 11 }, { 7, 92 }, { 106, 65 }, { 167, 61 }, { 134, 126 }, { 122, 176 }, { 42, 156 }
    };
-   static byte[] stageMarks = { 2, 0, 0, 0, 0, 0, 0, 0 };
+   static byte[] questStates = { 2, 0, 0, 0, 0, 0, 0, 0 };
    private static String[] stageNames = { "Sky Sword Cliff", "Suối Vạn Phật", "Ngày Quanshan", "Bazan Lin", "Thiên Chúa hủy diệt hang", "Đặt Ling Han", "Monsters Hill" };
    static boolean rewardActive = false;
    static int rewardTimer;
@@ -52,13 +52,15 @@ public final class WeaponUpgradeScreen
    private int selectedStage;
    private static byte mapState;
    static boolean stageTwoReady;
+   static boolean tutorial;
    private static boolean visible = false;
    private int animTick;
+   private int[][] path;
    static int bonus;
 
    public WeaponUpgradeScreen()
    {
-      int[][] path = { { 48, 57 }, { 41, 70 }, { 39, 83 }, { 32, 96 }, { 30, 109 }, { 40, 121 }, { 53, 124 }, { 66, 116 }, { 81, 111 }, { 92, 99 }, { 104, 88 }, { 135, 93 }, { 151, 88 }, { 168, 87 }, { 177, 107 }, { 176, 124 }, { 184, 136 }, { 175, 147 }, { 161, 151 }, { 148, 175 }, { 152, 187 }, { 144, 199 }, { 122, 204 }, { 109, 205 }, { 95, 198 }, { 83, 199 }, { 69, 191 }, { 60, 204 }, { 53, 214 }, { 50, 228 }, { 53, 242 } };
+      path = new int[][] { { 48, 57 }, { 41, 70 }, { 39, 83 }, { 32, 96 }, { 30, 109 }, { 40, 121 }, { 53, 124 }, { 66, 116 }, { 81, 111 }, { 92, 99 }, { 104, 88 }, { 135, 93 }, { 151, 88 }, { 168, 87 }, { 177, 107 }, { 176, 124 }, { 184, 136 }, { 175, 147 }, { 161, 151 }, { 148, 175 }, { 152, 187 }, { 144, 199 }, { 122, 204 }, { 109, 205 }, { 95, 198 }, { 83, 199 }, { 69, 191 }, { 60, 204 }, { 53, 214 }, { 50, 228 }, { 53, 242 } };
       // Rows are indexed by selectedStage; only element 0 of a row is read when entering a stage.
       this.stageModes = new byte[][] { { 0 }, { 2, 3, 4 }, { 5, 6 }, { 7, 42 }, { 8, 9, 10, 11, 12, 13, 14 }, { 15, 16, 17, 18, 19, 20, 21, 22, 23 }, { 24, 25, 26, 27, 28, 29, 30 }, { 31, 32, 33, 34, 35, 36, 37, 38, 39, 40 } };
       this.selectedStage = 0;
@@ -85,7 +87,7 @@ public final class WeaponUpgradeScreen
       case 1:
          canvas.drawBackground(graphics);
          drawWeaponPanel(graphics);
-         drawLevelUpDialog(graphics, GameCanvas.weaponNames[selectedWeapon], Hero.weaponLevel[selectedWeapon]);
+         drawLevelUpDialog(graphics, GameCanvas.placeNames[selectedWeapon], Hero.weaponLevel[selectedWeapon]);
          break;
       case 2:
          canvas.drawBackground(graphics);
@@ -94,13 +96,13 @@ public final class WeaponUpgradeScreen
       }
    }
 
-   public final void drawFrame(Graphics graphics, int frame, int transform, int x, int y, int anchor)
+   public final void drawPart(Graphics graphics, int frame, int transform, int x, int y, int anchor)
    {
       // The clip is cut to the frame's own width and height, then reset to the full 240x320 screen
       // for the next draw.
       graphics.setClip(x, y, frames[frame][2], frames[frame][3]);
 
-      graphics.drawRegion(canvas.uiImages[0], frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], transform, x, y, 20);
+      graphics.drawRegion(canvas.extraImages[0], frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], transform, x, y, 20);
 
       graphics.setClip(0, 0, 240, 320);
    }
@@ -108,30 +110,30 @@ public final class WeaponUpgradeScreen
    private void drawWeaponPanel(Graphics graphics)
    {
       // Black copy one pixel down-right first, then the coloured text over it, giving a shadow.
-      GameCanvas.drawBorderedString(graphics, "Vũ khí", 121, 73, 17, 0, 0);
-      GameCanvas.drawBorderedString(graphics, "Vũ khí", 120, 72, 17, 16777215, 4997748);
-      drawFrame(graphics, 17, 0, 98, 110, 20);
-      drawFrame(graphics, 4, 0, 38, 171, 20);
-      drawFrame(graphics, 16, 0, 94, 167, 20);
+      GameCanvas.drawOutlined(graphics, "Vũ khí", 121, 73, 17, 0, 0);
+      GameCanvas.drawOutlined(graphics, "Vũ khí", 120, 72, 17, 16777215, 4997748);
+      drawPart(graphics, 17, 0, 98, 110, 20);
+      drawPart(graphics, 4, 0, 38, 171, 20);
+      drawPart(graphics, 16, 0, 94, 167, 20);
       graphics.setClip(0, 0, 240, 320);
-      GameCanvas.drawBorderedString(graphics, "Cấp", 107, 115, 20, 16777215, 4997748);
-      GameCanvas.drawBorderedString(graphics, "Tấn công", 107, 142, 20, 16777215, 4997748);
-      drawFrame(graphics, 13, 0, 150, 133, 20);
-      drawFrame(graphics, 13, 0, 150, 160, 20);
-      // Java evaluates arguments left to right, so the frame, x and y all read arrowFrame before
+      GameCanvas.drawOutlined(graphics, "Cấp", 107, 115, 20, 16777215, 4997748);
+      GameCanvas.drawOutlined(graphics, "Tấn công", 107, 142, 20, 16777215, 4997748);
+      drawPart(graphics, 13, 0, 150, 133, 20);
+      drawPart(graphics, 13, 0, 150, 160, 20);
+      // Java evaluates arguments left to right, so the frame, x and y all read bobFrame before
       // the post-increment. Offsets 0,1,2,1 step the sprite through frames 5,6,7,6 and nudge it
       // diagonally.
-      drawFrame(graphics, 5 + arrowOffsets[arrowFrame], 0, 42 + arrowOffsets[arrowFrame], 193 + arrowOffsets[(arrowFrame++)], 20);
+      drawPart(graphics, 5 + bobOffsets[bobFrame], 0, 42 + bobOffsets[bobFrame], 193 + bobOffsets[(bobFrame++)], 20);
 
-      if (arrowFrame > 3)
-         this.arrowFrame = 0;
-      drawFrame(graphics, 1, 0, 56, 193, 20);
+      if (bobFrame > 3)
+         this.bobFrame = 0;
+      drawPart(graphics, 1, 0, 56, 193, 20);
       // The right half is the same atlas frame drawn with transform 2, the MIDP mirror transform,
       // placed right after the left half.
-      drawFrame(graphics, 1, 2, 56 + frames[1][2], 193, 20);
+      drawPart(graphics, 1, 2, 56 + frames[1][2], 193, 20);
 
       for (int index = 0; index < 4; index++)
-         drawFrame(graphics, 2, 0, 57 + index * frames[2][2], 194, 20);
+         drawPart(graphics, 2, 0, 57 + index * frames[2][2], 194, 20);
       graphics.setClip(57, 194, 128, 8);
       graphics.setColor(0);
       // The black fill covers the unearned part of the 128-pixel bar, from weaponBarWidth to its
@@ -139,31 +141,31 @@ public final class WeaponUpgradeScreen
       graphics.fillRect(57 + weaponBarWidth, 194, 128 - weaponBarWidth, 8);
 
       // The marker rides the fill edge, drawn 4 pixels left of it.
-      drawFrame(graphics, 12, 0, 53 + weaponBarWidth, 189, 20);
+      drawPart(graphics, 12, 0, 53 + weaponBarWidth, 189, 20);
       graphics.setClip(0, 0, 240, 320);
-      GameCanvas.drawBorderedString(graphics, "Nâng cấp các điểm", 45, 220, 20, 16777215, 4997748);
-      GameCanvas.drawBorderedString(graphics, "Số còn lại điểm", 45, 242, 20, 16777215, 4997748);
+      GameCanvas.drawOutlined(graphics, "Nâng cấp các điểm", 45, 220, 20, 16777215, 4997748);
+      GameCanvas.drawOutlined(graphics, "Số còn lại điểm", 45, 242, 20, 16777215, 4997748);
 
-      drawFrame(graphics, 14, 0, 106, 240, 20);
-      drawFrame(graphics, 14, 0, 106, 262, 20);
+      drawPart(graphics, 14, 0, 106, 240, 20);
+      drawPart(graphics, 14, 0, 106, 262, 20);
       graphics.setClip(0, 0, 240, 320);
       switch (selectedWeapon)
       {
       case 0:
          graphics.setColor(16777215);
          graphics.drawString("Con dao", 60, 130, 20);
-         drawFrame(graphics, 17, 0, 98, 110, 20);
-         drawFrame(graphics, 4, 0, 38, 171, 20);
-         drawFrame(graphics, 16, 0, 94, 167, 20);
-         drawFrame(graphics, 18, 0, 59, 165 + Render.frameOffset(13, 11), 20);
+         drawPart(graphics, 17, 0, 98, 110, 20);
+         drawPart(graphics, 4, 0, 38, 171, 20);
+         drawPart(graphics, 16, 0, 94, 167, 20);
+         drawPart(graphics, 18, 0, 59, 165 + Render.bounce(13, 11), 20);
          break;
       case 1:
          graphics.setColor(16777215);
          graphics.drawString("Arrow", 60, 130, 20);
-         drawFrame(graphics, 17, 0, 98, 110, 20);
-         drawFrame(graphics, 4, 0, 38, 171, 20);
-         drawFrame(graphics, 16, 0, 94, 167, 20);
-         drawFrame(graphics, 18, 1, 59, 108 + Render.frameOffset(14, 11), 20);
+         drawPart(graphics, 17, 0, 98, 110, 20);
+         drawPart(graphics, 4, 0, 38, 171, 20);
+         drawPart(graphics, 16, 0, 94, 167, 20);
+         drawPart(graphics, 18, 1, 59, 108 + Render.bounce(14, 11), 20);
       }
 
       graphics.setColor(16777215);
@@ -176,34 +178,34 @@ public final class WeaponUpgradeScreen
       }
       else
          graphics.drawString(new StringBuffer().append("").append(weaponExp[selectedWeapon]).append("/").append(expNeeded).toString(), 116, 220, 20);
-      graphics.drawString(new StringBuffer().append("").append(canvas.player.items[20].count).toString(), 116, 242, 20);
+      graphics.drawString(new StringBuffer().append("").append(canvas.player.stats[20].value).toString(), 116, 242, 20);
    }
 
    public static void drawMaxedDialog(Graphics graphics)
    {
-      graphics.drawImage(canvas.dialogImages[0], 0, canvas.screenHeight / 2 + 36 - 15, 20);
+      graphics.drawImage(canvas.panelImages[0], 0, canvas.screenHeight / 2 + 36 - 15, 20);
       // The dialog image supplies the left 120 pixels; the same 120x35 region is mirrored into the
       // right half at x 120.
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2 + 36 - 15, 1, canvas.dialogImages[0]);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2 + 36 - 15, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(GameCanvas.messages[0], canvas.screenWidth / 2, canvas.screenHeight / 2 - 10 + 36, 17);
+      graphics.drawString(GameCanvas.notices[0], canvas.screenWidth / 2, canvas.screenHeight / 2 - 10 + 36, 17);
    }
 
    public static void drawLevelUpDialog(Graphics graphics, String label, byte level)
    {
-      graphics.drawImage(canvas.dialogImages[0], 0, canvas.screenHeight / 2 + 36 - 15, 20);
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2 + 36 - 15, 1, canvas.dialogImages[0]);
+      graphics.drawImage(canvas.panelImages[0], 0, canvas.screenHeight / 2 + 36 - 15, 20);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2 + 36 - 15, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append(label).append(GameCanvas.messages[1]).append(level).append(GameCanvas.messages[2]).toString(), canvas.screenWidth / 2, canvas.screenHeight / 2 - 8 + 36, 17);
+      graphics.drawString(new StringBuffer().append(label).append(GameCanvas.notices[1]).append(level).append(GameCanvas.notices[2]).toString(), canvas.screenWidth / 2, canvas.screenHeight / 2 - 8 + 36, 17);
    }
 
-   public static void drawMessage(Graphics graphics, String text)
+   public static void drawNotice(Graphics graphics, String text)
    {
       Render.resetClip(graphics);
-      graphics.drawImage(canvas.dialogImages[0], 0, canvas.screenHeight / 2, 20);
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.dialogImages[0]);
+      graphics.drawImage(canvas.panelImages[0], 0, canvas.screenHeight / 2, 20);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
       graphics.drawString(text, canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
@@ -220,15 +222,15 @@ public final class WeaponUpgradeScreen
       graphics.drawRect(1, 29, 238, 61);
       Render.resetClip(graphics);
 
-      graphics.drawImage(canvas.dialogImages[0], 0, 320 - canvas.dialogImages[0].getHeight(), 20);
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, 320 - canvas.dialogImages[0].getHeight(), 1, canvas.dialogImages[0]);
+      graphics.drawImage(canvas.panelImages[0], 0, 320 - canvas.panelImages[0].getHeight(), 20);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, 320 - canvas.panelImages[0].getHeight(), 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(15067600);
       graphics.drawString(title, canvas.screenWidth / 2, 50, 17);
       graphics.setColor(16777215);
-      graphics.drawString(leftLabel, 5, 320 - canvas.fontHeight - 5, 20);
+      graphics.drawString(leftLabel, 5, 320 - canvas.lineHeight - 5, 20);
 
-      graphics.drawString(rightLabel, 240 - canvas.softkeyWidth - 5, 320 - canvas.fontHeight - 5, 20);
+      graphics.drawString(rightLabel, 240 - (canvas.charWidth << 1) - 5, 320 - canvas.lineHeight - 5, 20);
    }
 
    public final void paintMap(Graphics graphics)
@@ -252,12 +254,12 @@ public final class WeaponUpgradeScreen
       case 1:
          drawMap(graphics);
 
-         drawConfirmDialog(graphics, GameCanvas.confirmTexts[1], GameCanvas.confirmTexts[2], GameCanvas.confirmTexts[3], 30);
+         drawConfirmDialog(graphics, GameCanvas.messages[1], GameCanvas.messages[2], GameCanvas.messages[3], 30);
          break;
       case 2:
          drawMap(graphics);
 
-         drawConfirmDialog(graphics, GameCanvas.confirmTexts[0], GameCanvas.confirmTexts[2], GameCanvas.confirmTexts[3], 30);
+         drawConfirmDialog(graphics, GameCanvas.messages[0], GameCanvas.messages[2], GameCanvas.messages[3], 30);
       }
    }
 
@@ -271,7 +273,7 @@ public final class WeaponUpgradeScreen
       graphics.setColor(12244005);
       graphics.fillRect(0, 0, 240, 320);
 
-      graphics.drawImage(canvas.mapImages[0], 19, 41, 20);
+      graphics.drawImage(canvas.iconImages[0], 19, 41, 20);
       graphics.setColor(16711680);
       graphics.drawString(stageNames[this.selectedStage], canvas.screenWidth / 2, 7, 17);
 
@@ -279,12 +281,12 @@ public final class WeaponUpgradeScreen
 
       // Draw map markers
       int[] markerCounts = { 5, 11, 14, 19, 22, 27, 31 };
-      if (GameCanvas.chapter > 0)
+      if (GameCanvas.storyIndex > 0)
       {
-         for (int i = 0; i < markerCounts[GameCanvas.chapter - 1]; i++)
+         for (int i = 0; i < markerCounts[GameCanvas.storyIndex - 1]; i++)
          {
             graphics.setColor(58867);
-            graphics.fillArc(this.stagePositions[i][0], this.stagePositions[i][1], 7, 7, 0, 360);
+            graphics.fillArc(this.path[i][0], this.path[i][1], 7, 7, 0, 360);
          }
       }
 
@@ -293,17 +295,17 @@ public final class WeaponUpgradeScreen
       graphics.setClip(0, 0, 240, 320);
       // Mark 0 draws nothing, any nonzero mark draws a filled circle, and mark 1 adds an animation
       // on top.
-      for (int i = 0; i < stageMarks.length; i++)
+      for (int i = 0; i < questStates.length; i++)
       {
-         if (stageMarks[i] != 0)
+         if (questStates[i] != 0)
          {
             graphics.setColor(58867);
             graphics.fillArc(this.stagePositions[i][0] + 12, this.stagePositions[i][1] + 29, 14, 14, 0, 360);
          }
 
-         if (stageMarks[i] == 1)
+         if (questStates[i] == 1)
          {
-            Render.drawAnimation(graphics, this.stagePositions[i][0] + 12, this.stagePositions[i][1] + 29, 14, 14, Render.frameOffset(14, 13), canvas.mapImages[2]);
+            Render.drawAnimation(graphics, this.stagePositions[i][0] + 12, this.stagePositions[i][1] + 29, 14, 14, Render.bounce(14, 13), canvas.iconImages[2]);
          }
       }
 
@@ -312,7 +314,7 @@ public final class WeaponUpgradeScreen
       int fillTop;
       // The "locked" banner shows only when the selected stage has status -1 and was confirmed.
       // Any cursor move clears visible, so the banner disappears with it.
-      if ((GameCanvas.stageStatus[this.selectedStage] == -1) && visible)
+      if ((GameCanvas.storyFlags[this.selectedStage] == -1) && visible)
       {
          Render.resetClip(graphics);
          int barHeight = 30;
@@ -349,31 +351,31 @@ public final class WeaponUpgradeScreen
    public static void drawItemMessage(Graphics graphics)
    {
       Render.resetClip(graphics);
-      graphics.drawImage(canvas.dialogImages[0], 0, canvas.screenHeight / 2, 20);
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.dialogImages[0]);
+      graphics.drawImage(canvas.panelImages[0], 0, canvas.screenHeight / 2, 20);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append(GameCanvas.messages[7]).append(canvas.player.items[7].count).append(GameCanvas.messages[2]).toString(), canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
+      graphics.drawString(new StringBuffer().append(GameCanvas.notices[7]).append(canvas.player.stats[7].value).append(GameCanvas.notices[2]).toString(), canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
    }
 
    public static void drawNotice(Graphics graphics)
    {
       Render.resetClip(graphics);
-      graphics.drawImage(canvas.dialogImages[0], 0, canvas.screenHeight / 2, 20);
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.dialogImages[0]);
+      graphics.drawImage(canvas.panelImages[0], 0, canvas.screenHeight / 2, 20);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(GameCanvas.messages[8], canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
+      graphics.drawString(GameCanvas.notices[8], canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
    }
 
    public static void drawWarning(Graphics graphics)
    {
       Render.resetClip(graphics);
-      graphics.drawImage(canvas.dialogImages[0], 0, canvas.screenHeight / 2, 20);
-      Render.drawMirroredRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.dialogImages[0]);
+      graphics.drawImage(canvas.panelImages[0], 0, canvas.screenHeight / 2, 20);
+      Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(GameCanvas.messages[9], canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
+      graphics.drawString(GameCanvas.notices[9], canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
    }
 
    public static void handleWeaponKey(int key)
@@ -383,17 +385,17 @@ public final class WeaponUpgradeScreen
       case 0:
          // While the confirm key is held, every call moves upCost points from item 20 into the
          // selected weapon's exp. updateWeapon then notices the full bar and switches to state 1.
-         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.items[20].count > 0) && (Hero.weaponLevel[selectedWeapon] < 6))
+         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.stats[20].value > 0) && (Hero.weaponLevel[selectedWeapon] < 6))
          {
             weaponExp[selectedWeapon] += upCost;
-            canvas.player.items[20].addCount(-upCost);
+            canvas.player.stats[20].subtract(upCost);
          }
          switch (key)
          {
          case 1:
          case 2:
-            canvas.moveSelection(0, 1, key);
-            selectedWeapon = canvas.selectedIndex;
+            canvas.moveCursor(0, 1, key);
+            selectedWeapon = canvas.menuIndex;
             break;
          case 16:
             if (weaponMaxed[selectedWeapon])
@@ -402,7 +404,7 @@ public final class WeaponUpgradeScreen
             }
             break;
          case 8192:
-            canvas.setScreen((byte)0);
+            canvas.setGameState((byte)0);
          }
          break;
       case 1:
@@ -424,7 +426,7 @@ public final class WeaponUpgradeScreen
             }
             break;
          case 8192:
-            canvas.setScreen((byte)0);
+            canvas.setGameState((byte)0);
          }
          break;
       case 2:
@@ -443,23 +445,23 @@ public final class WeaponUpgradeScreen
       {
       case 0:
          // Spending requires at least upCost points, so skillPoints cannot go below zero here.
-         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.skillPoints > 0) && (Hero.skillLevel[selectedSkill] < 5) && (canvas.player.skillPoints >= upCost))
+         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.food > 0) && (Hero.petLevels[selectedSkill] < 5) && (canvas.player.food >= upCost))
          {
             skillExp[selectedSkill] += upCost;
-            canvas.player.skillPoints -= upCost;
+            canvas.player.food -= upCost;
          }
          switch (key)
          {
          case 1:
          case 2:
-            canvas.moveSelection(0, 2, key);
+            canvas.moveCursor(0, 2, key);
             // The cursor still moves onto a locked skill, but selection, effect mode and the
             // preview animation change only for unlocked entries.
-            if (skillUnlocked[canvas.selectedIndex] == 1)
+            if (skillUnlocked[canvas.menuIndex] == 1)
             {
-               canvas.labelScroll = 0;
-               canvas.labelTimer = 0;
-               selectedSkill = canvas.selectedIndex;
+               canvas.petTipScroll = 0;
+               canvas.petTipDelay = 0;
+               selectedSkill = canvas.menuIndex;
                if (selectedSkill == 1)
                {
                   Ticker.effectMode = 5;
@@ -469,8 +471,8 @@ public final class WeaponUpgradeScreen
                   Ticker.effectMode = 0;
                }
                // Preview animations are laid out consecutively from 12, one per skill index.
-               canvas.stage.actor.animation = ((byte)(12 + selectedSkill));
-               canvas.stage.actor.setAnimation(canvas.stage.actor.animation, (byte)2);
+               canvas.hero.pet.spriteId = ((byte)(12 + selectedSkill));
+               canvas.hero.pet.setAction((byte)2);
             }
             break;
          case 16:
@@ -480,14 +482,14 @@ public final class WeaponUpgradeScreen
             }
             break;
          case 8192:
-            canvas.setScreen((byte)0);
+            canvas.setGameState((byte)0);
          }
          break;
       case 1:
          switch (key)
          {
          case 16:
-            if (Hero.skillLevel[selectedSkill] < 5)
+            if (Hero.petLevels[selectedSkill] < 5)
             {
                skillExp[selectedSkill] = 0;
                skillBarWidth = 0;
@@ -500,7 +502,7 @@ public final class WeaponUpgradeScreen
             }
             break;
          case 8192:
-            canvas.setScreen((byte)0);
+            canvas.setGameState((byte)0);
          }
          break;
       case 2:
@@ -551,7 +553,7 @@ public final class WeaponUpgradeScreen
             break;
          case 16:
          case 4096:
-            if (GameCanvas.stageStatus[selectedStage] == -1)
+            if (GameCanvas.storyFlags[selectedStage] == -1)
             {
                visible = true;
             }
@@ -562,7 +564,7 @@ public final class WeaponUpgradeScreen
 
             // Only status 0 stages can be entered. The level's game mode is the first entry of
             // that stage's stageModes row.
-            if (GameCanvas.stageStatus[selectedStage] == 0)
+            if (GameCanvas.storyFlags[selectedStage] == 0)
             {
                // Stage 1 without stageTwoReady opens the choice prompt (mapState 2) instead of
                // loading.
@@ -570,7 +572,7 @@ public final class WeaponUpgradeScreen
                {
                   if (stageTwoReady)
                   {
-                     GameCanvas.gameMode = stageModes[this.selectedStage][0];
+                     GameCanvas.level = stageModes[this.selectedStage][0];
                      canvas.changeLevel((byte)0, (byte)15);
                   }
                   else
@@ -580,7 +582,7 @@ public final class WeaponUpgradeScreen
                }
                else
                {
-                  GameCanvas.gameMode = this.stageModes[this.selectedStage][0];
+                  GameCanvas.level = this.stageModes[this.selectedStage][0];
                   canvas.changeLevel((byte)0, (byte)15);
                }
             }
@@ -610,12 +612,12 @@ public final class WeaponUpgradeScreen
          case 4096:
             // Confirming starts with mode 1, backing out starts with mode 3. Both load the level,
             // so this prompt has no cancel.
-            GameCanvas.gameMode = 1;
+            GameCanvas.level = 1;
             gameData.playSound(18, false);
             canvas.changeLevel((byte)0, (byte)15);
             break;
          case 8192:
-            GameCanvas.gameMode = 3;
+            GameCanvas.level = 3;
             gameData.playSound(18, false);
             canvas.changeLevel((byte)0, (byte)15);
          }
@@ -665,9 +667,9 @@ public final class WeaponUpgradeScreen
       {
          // Same scheme as weapons with divisor 15 and cap 5: level 1 with factor 150 gives
          // expNeeded 150 and upCost 10.
-         expNeeded = (upCost = Hero.skillLevel[selectedSkill] * Hero.skillExpFactor[selectedSkill]);
+         expNeeded = (upCost = Hero.petLevels[selectedSkill] * Hero.skillExpFactor[selectedSkill]);
          upCost /= 15;
-         if (Hero.skillLevel[selectedSkill] >= 5)
+         if (Hero.petLevels[selectedSkill] >= 5)
          {
             skillExp[selectedSkill] = expNeeded;
          }
@@ -675,13 +677,13 @@ public final class WeaponUpgradeScreen
          skillBarWidth = (skillBarMax * skillExp[selectedSkill] / expNeeded);
          if (skillBarWidth >= skillBarMax)
          {
-            if (Hero.skillLevel[selectedSkill] >= 5)
+            if (Hero.petLevels[selectedSkill] >= 5)
             {
-               Hero.skillLevel[selectedSkill] = 5;
+               Hero.petLevels[selectedSkill] = 5;
                return;
             }
             state = 1;
-            Hero.skillLevel[selectedSkill]++;
+            Hero.petLevels[selectedSkill]++;
          }
       }
    }
@@ -698,7 +700,7 @@ public final class WeaponUpgradeScreen
 
    static void reset()
    {
-      canvas.subIndex = 0;
+      canvas.menuColumn = 0;
       selectedWeapon = 0;
       Render.reset();
       state = 0;
@@ -707,12 +709,12 @@ public final class WeaponUpgradeScreen
    static void grantReward()
    {
       canvas.player.addItem(7, 1);
-      Hero.rewardCount += 2;
+      Hero.skillPoints += 2;
 
       // Level is held at 104. The bonus grows only while below that.
-      if (Hero.level >= 104)
+      if (Hero.hpBarWidth >= 104)
       {
-         Hero.level = 104;
+         Hero.hpBarWidth = 104;
       }
       else
       {
@@ -730,7 +732,7 @@ public final class WeaponUpgradeScreen
    public static void resetMap()
    {
       mapState = 0;
-      canvas.selectedIndex = 0;
-      canvas.subIndex = 0;
+      canvas.menuIndex = 0;
+      canvas.menuColumn = 0;
    }
 }

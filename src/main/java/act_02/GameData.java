@@ -1,0 +1,231 @@
+package act_02;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Resources, level data, texts, sound and the save.
+ */
+final class GameData {
+	private static final String SAVE_NAME = "act02save";
+	private static GameData instance;
+	private static GameCanvas canvas;
+	static String[] texts;
+	static String[] helpTexts;
+	static String[] aboutTexts;
+	static String[] credits;
+	static String[] loadingTips;
+	static byte[][] layerData = new byte[41][];
+	static int[] spawnPoints;
+	static int[][] portalData;
+	static int[][] npcData;
+	static int[][] extraNpcData;
+	static int[][] npcPoolData;
+	static int[][] projectileData;
+	static int[][] dropData;
+	static int[][] triggerData;
+	static int[][] areaTriggerData;
+	static int[][] itemData;
+	static int[][] backObjectData;
+	static int[][] particleData;
+	static int[][] triggerObjectData;
+	static int[][] eventData;
+	private static Player music;
+	private static Player[] sounds = new Player[20];
+	private static byte[] save;
+
+	GameData() {
+		instance = this;
+		canvas = GameCanvas.getInstance();
+	}
+
+	static GameData getInstance() {
+		return instance;
+	}
+
+	static void init() {
+		texts = readLines("/texts.txt");
+		helpTexts = readLines("/help.txt");
+		aboutTexts = readLines("/about.txt");
+		credits = readLines("/credits.txt");
+		loadingTips = readLines("/tips.txt");
+		GameCanvas.dialogTexts = readLines("/dialogs.txt");
+	}
+
+	/** The lines of a UTF-8 text resource. */
+	static String[] readLines(String name) {
+		Vector lines = new Vector();
+		try {
+			InputStream in = GameData.class.getResourceAsStream(name);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			int b;
+			while ((b = in.read()) != -1) {
+				bytes.write(b);
+			}
+			in.close();
+			String text = new String(bytes.toByteArray(), "UTF-8");
+			int start = 0;
+			for (int i = 0; i <= text.length(); i++) {
+				if (i == text.length() || text.charAt(i) == '\n') {
+					if (i > start || i < text.length()) {
+						lines.addElement(text.substring(start, i));
+					}
+					start = i + 1;
+				}
+			}
+		} catch (IOException e) {
+			System.out.println("text error " + name + " " + e);
+		}
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
+	}
+
+	static Image loadImage(String name) {
+		try {
+			return Image.createImage("/" + name + ".png");
+		} catch (IOException e) {
+			System.out.println("image error " + name + " " + e);
+			return null;
+		}
+	}
+
+	/** Loads (or frees) the images every screen of play uses. */
+	void loadImages(boolean load) {
+		canvas.panelImages[0] = load ? loadImage("panel0") : null;
+		for (int i = 0; i < canvas.hudImages.length; i++) {
+			canvas.hudImages[i] = load ? loadImage("hud" + i) : null;
+		}
+	}
+
+	/** Loads (or frees) what a screen of state id needs. */
+	void loadResources(int id, boolean load) {
+		switch (id) {
+		case 0:
+			canvas.logoImages[0] = load ? loadImage("logo0") : null;
+			canvas.logoImages[1] = load ? loadImage("logo1") : null;
+			break;
+		case 2:
+			canvas.logoImages[0] = null;
+			canvas.logoImages[1] = null;
+			break;
+		case 3:
+			for (int i = 0; i < canvas.menuImages.length; i++) {
+				canvas.menuImages[i] = load ? loadImage("menu" + i) : null;
+			}
+			break;
+		case 6:
+			canvas.layerImages = null;
+			canvas.tilesetImage = null;
+			break;
+		default:
+			break;
+		}
+	}
+
+	void releaseResources() {
+		stopMusic(false);
+		loadResources(6, true);
+	}
+
+	/** Loads (or frees) what gameState id draws. */
+	static void loadState(int id, boolean load) {
+		switch (id) {
+		case 7:
+			canvas.extraImages[0] = load ? loadImage("parts") : null;
+			canvas.skillImages[0] = load ? loadImage("skill0") : null;
+			canvas.skillImages[1] = load ? loadImage("skill1") : null;
+			break;
+		default:
+			break;
+		}
+	}
+
+	static void loadLevel(byte next) {
+		GameCanvas.loadComplete = true;
+	}
+
+	void loadSounds(boolean load) {
+		try {
+			music = load ? Manager.createPlayer(GameData.class.getResourceAsStream("/music.mid"), "audio/midi")
+					: null;
+			if (music != null) {
+				music.setLoopCount(-1);
+			}
+		} catch (Exception e) {
+			music = null;
+		}
+	}
+
+	static void playMusic() {
+		canvas.musicOn = true;
+		try {
+			if (music != null) {
+				music.start();
+			}
+		} catch (Exception e) {
+			System.out.println("music error " + e);
+		}
+	}
+
+	/** Stops the music; off also turns the setting off, as a pause does not. */
+	static void stopMusic(boolean off) {
+		if (off) {
+			canvas.musicOn = false;
+		}
+		try {
+			if (music != null) {
+				music.stop();
+			}
+		} catch (Exception e) {
+			System.out.println("music error " + e);
+		}
+	}
+
+	/** Plays sound id while sound is on; interrupt stops the music for it. */
+	void playSound(int id, boolean interrupt) {
+		if (!canvas.musicOn) {
+			return;
+		}
+		try {
+			if (interrupt && music != null) {
+				music.stop();
+			}
+			if (sounds[id] == null) {
+				sounds[id] = Manager.createPlayer(GameData.class.getResourceAsStream("/sound.mid"), "audio/midi");
+			}
+			sounds[id].start();
+		} catch (Exception e) {
+			System.out.println("sound error " + e);
+		}
+	}
+
+	static boolean hasSave() {
+		return false;
+	}
+
+	static void refresh() {
+	}
+
+	static void loadSave() {
+	}
+
+	static void loadHero(Hero hero) {
+	}
+
+	static void loadPlayer(Actor player) {
+	}
+
+	static void applyPlayer(Actor player) {
+	}
+}

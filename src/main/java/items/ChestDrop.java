@@ -1,0 +1,4 @@
+package items;
+
+public final class ChestDrop extends DropBase {
+}

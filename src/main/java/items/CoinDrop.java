@@ -1,0 +1,4 @@
+package items;
+
+public final class CoinDrop extends DropBase {
+}

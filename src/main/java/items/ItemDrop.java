@@ -1,0 +1,4 @@
+package items;
+
+public final class ItemDrop extends DropBase {
+}

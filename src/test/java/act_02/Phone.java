@@ -1,0 +1,60 @@
+package act_02;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts act_02.Twin in MicroEmulator's headless runner, as the README does, and plays it with
+ * key presses as the emulator delivers them.
+ */
+final class Phone {
+	static GameCanvas canvas;
+
+	/** Starts the MIDlet once for this JVM and waits for its canvas. */
+	static GameCanvas start() {
+		if (canvas == null) {
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "--resizableDevice", "240",
+					"320", "act_02.Twin" });
+			waitFor("the canvas", () -> GameCanvas.getInstance() != null);
+			canvas = GameCanvas.getInstance();
+		}
+		return canvas;
+	}
+
+	/** Presses and releases a key, then gives the game loop a few frames to read it. */
+	static void press(int code) {
+		canvas.keyPressed(code);
+		sleep(120);
+		canvas.keyReleased(code);
+		sleep(60);
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	/** From the start to the title menu through the logo and the sound prompt (music off). */
+	static void toTitleMenu() {
+		start();
+		waitFor("the sound prompt", () -> canvas.state == 2);
+		press(-7);
+		waitFor("the title", () -> canvas.state == 3);
+		press(-1);
+		sleep(300);
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
