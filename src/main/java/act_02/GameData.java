@@ -25,20 +25,35 @@ final class GameData {
 	static String[] aboutTexts;
 	static String[] credits;
 	static String[] loadingTips;
+	/** By level id: the layer configuration for setupLayers, then a type per layer. */
 	static byte[][] layerData = new byte[41][];
+	/** x << 21 | y << 10 | facing. */
 	static int[] spawnPoints;
+	/** {x, y, width, height, target level, spawn point}. */
 	static int[][] portalData;
+	/**
+	 * {x, y, spriteId, facing, kind (0 enemy, 1 boss, 2 friendly), level, hp, attack, defence,
+	 * experience, gold, dialog (-1 none), dialogAction}. extraNpcData and npcPoolData (the
+	 * enemies EventScript spawns into the pool) have the same columns.
+	 */
 	static int[][] npcData;
 	static int[][] extraNpcData;
 	static int[][] npcPoolData;
+	/** {x, y, spriteId, speedX, speedY, damage, range}. */
 	static int[][] projectileData;
+	/** {x, y, subtype, type (9, 10, 12, 13, 16), kind, width, height, damage, content, amount}. */
 	static int[][] dropData;
+	/** {x, y, width, height, event, first frame, last frame}. */
 	static int[][] triggerData;
+	/** {x, y, width, height, event}. */
 	static int[][] areaTriggerData;
+	/** {x, y, spriteId, width, height}, as are backObjectData and triggerObjectData. */
 	static int[][] itemData;
 	static int[][] backObjectData;
+	/** {x, y, type}. */
 	static int[][] particleData;
 	static int[][] triggerObjectData;
+	/** Row n holds event n + 1 in column 0, then its arguments. */
 	static int[][] eventData;
 	private static Player music;
 	private static Player[] sounds = new Player[20];
