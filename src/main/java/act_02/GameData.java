@@ -121,6 +121,11 @@ final class GameData {
 		for (int i = 0; i < canvas.hudImages.length; i++) {
 			canvas.hudImages[i] = load ? loadImage("hud" + i) : null;
 		}
+		// Sprite ids without art of their own are left null.
+		for (int i = 0; i < canvas.spriteImages.length; i++) {
+			canvas.spriteImages[i] = load && GameData.class.getResource("/sprite" + i + ".png") != null
+					? loadImage("sprite" + i) : null;
+		}
 	}
 
 	/** Loads (or frees) what a screen of state id needs. */
