@@ -110,7 +110,7 @@ public final class Hero extends Actor {
 		switch (key) {
 		case 1:
 			if (onGround) {
-				velocityY = -10;
+				velocityY = -11;
 			}
 			break;
 		case 16:
@@ -144,7 +144,7 @@ public final class Hero extends Actor {
 	void vehicleKey(int key) {
 		crouching = GameCanvas.isKeyHeld(2);
 		if (key == 1 && onGround && action == 51) {
-			velocityY = -10;
+			velocityY = -11;
 		}
 	}
 
