@@ -14,7 +14,7 @@ public final class Hero extends Actor {
 	static int skillPoints;
 	/** By HUD slot: 2 while the skill's effect runs, else 0. */
 	static byte[] skillStates = new byte[5];
-	/** By HUD slot: counts up to cooldownMax - getCooldownReduction; the skill casts when there. */
+	/** By HUD slot: counts up to cooldownMax - getCooldownReduction, when the skill casts; during a cast, its frames. */
 	static int[] cooldowns = new int[5];
 	static int cooldownMax = 20;
 	static boolean skillNoticeShown = true;
