@@ -231,21 +231,131 @@ final class GameData {
 	}
 
 	static boolean hasSave() {
-		return false;
+		return readSave() != null;
 	}
 
+	/** The saved record, or null when there is none. */
+	private static byte[] readSave() {
+		try {
+			RecordStore store = RecordStore.openRecordStore(SAVE_NAME, true);
+			byte[] record = store.getNumRecords() > 0 ? store.getRecord(1) : null;
+			store.closeRecordStore();
+			return record;
+		} catch (Exception e) {
+			System.out.println("save error " + e);
+			return null;
+		}
+	}
+
+	private static final int[] SAVED_STATS = { 0, 1, 5, 6, 7, 16, 20 };
+
+	/** Writes the game as it stands into the one record of the save. */
 	static void refresh() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			Hero hero = canvas.hero;
+			out.writeByte(GameCanvas.level);
+			for (int i = 0; i < SAVED_STATS.length; i++) {
+				out.writeShort(hero.stats[SAVED_STATS[i]].value);
+				out.writeShort(hero.stats[SAVED_STATS[i]].max);
+			}
+			out.writeInt(hero.food);
+			for (int i = 0; i < Hero.skillLevels.length; i++) {
+				out.write(Hero.skillLevels[i]);
+			}
+			out.writeInt(Hero.skillPoints);
+			out.write(Hero.weaponLevel);
+			for (int i = 0; i < Hero.weaponAttack.length; i++) {
+				out.writeInt(Hero.weaponAttack[i]);
+				out.writeInt(WeaponUpgradeScreen.weaponExp[i]);
+			}
+			out.writeInt(WeaponUpgradeScreen.bonus);
+			out.write(Hero.petLevels);
+			out.write(WeaponUpgradeScreen.skillUnlocked);
+			out.writeBoolean(hero.pet.owned);
+			out.writeByte(hero.pet.spriteId);
+			out.write(GameCanvas.storyFlags);
+			out.writeInt(GameCanvas.storyIndex);
+			out.write(WeaponUpgradeScreen.questStates);
+			out.writeBoolean(WeaponUpgradeScreen.stageTwoReady);
+			out.write(GameCanvas.tutorialSteps);
+			out.write(Render.levelProgress);
+			byte[] record = bytes.toByteArray();
+			RecordStore store = RecordStore.openRecordStore(SAVE_NAME, true);
+			if (store.getNumRecords() == 0) {
+				store.addRecord(record, 0, record.length);
+			} else {
+				store.setRecord(1, record, 0, record.length);
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println("save error " + e);
+		}
 	}
 
+	/** Reads the save for loadPlayer. */
 	static void loadSave() {
+		save = readSave();
 	}
 
+	/** Continue: the whole saved game into hero and the statics, and the saved level. */
 	static void loadHero(Hero hero) {
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(readSave()));
+			GameCanvas.level = in.readByte();
+			for (int i = 0; i < SAVED_STATS.length; i++) {
+				hero.stats[SAVED_STATS[i]].value = in.readShort();
+				hero.stats[SAVED_STATS[i]].max = in.readShort();
+			}
+			hero.food = in.readInt();
+			for (int i = 0; i < Hero.skillLevels.length; i++) {
+				in.readFully(Hero.skillLevels[i]);
+			}
+			Hero.skillPoints = in.readInt();
+			in.readFully(Hero.weaponLevel);
+			for (int i = 0; i < Hero.weaponAttack.length; i++) {
+				Hero.weaponAttack[i] = in.readInt();
+				WeaponUpgradeScreen.weaponExp[i] = in.readInt();
+			}
+			WeaponUpgradeScreen.bonus = in.readInt();
+			in.readFully(Hero.petLevels);
+			in.readFully(WeaponUpgradeScreen.skillUnlocked);
+			hero.pet.owned = in.readBoolean();
+			hero.pet.spriteId = in.readByte();
+			in.readFully(GameCanvas.storyFlags);
+			GameCanvas.storyIndex = in.readInt();
+			in.readFully(WeaponUpgradeScreen.questStates);
+			WeaponUpgradeScreen.stageTwoReady = in.readBoolean();
+			in.readFully(GameCanvas.tutorialSteps);
+			in.readFully(Render.levelProgress);
+		} catch (IOException e) {
+			System.out.println("save error " + e);
+		}
 	}
 
+	/** On the first level after New Game or Continue the player gets the saved HP and MP. */
 	static void loadPlayer(Actor player) {
+		if (GameCanvas.newGame && save != null) {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(save));
+			try {
+				in.readByte();
+				player.stats[0].value = in.readShort();
+				player.stats[0].max = in.readShort();
+				player.stats[1].value = in.readShort();
+				player.stats[1].max = in.readShort();
+			} catch (IOException e) {
+				System.out.println("save error " + e);
+			}
+			GameCanvas.newGame = false;
+		}
 	}
 
+	/** Attack and defence from the level, the weapons' levels and the passive skills. */
 	static void applyPlayer(Actor player) {
+		int level = player.stats[7].value;
+		player.stats[2].value = (short) (3 + 2 * level + Hero.weaponLevel[0] + Hero.weaponLevel[1]
+				+ Hero.skillLevels[0][1]);
+		player.stats[4].value = (short) (level + Hero.skillLevels[2][0]);
 	}
 }

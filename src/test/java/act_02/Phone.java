@@ -1,5 +1,6 @@
 package act_02;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -40,14 +41,26 @@ final class Phone {
 		}
 	}
 
-	/** From the start to the title menu through the logo and the sound prompt (music off). */
-	static void toTitleMenu() {
+	/**
+	 * From the start to the title menu through the logo and the sound prompt, answered with
+	 * softKey: -6 music on, -7 off.
+	 */
+	static void toTitleMenu(int softKey) {
 		start();
 		waitFor("the sound prompt", () -> canvas.state == 2);
-		press(-7);
+		press(softKey);
 		waitFor("the title", () -> canvas.state == 3);
 		press(-1);
 		sleep(300);
+	}
+
+	/** Moves the title cursor to row and chooses it with 5. */
+	static void choose(int row) {
+		for (int i = 0; i < 6 && canvas.menuIndex != row; i++) {
+			press(canvas.menuIndex < row ? -2 : -1);
+		}
+		assertEquals(row, canvas.menuIndex);
+		press(53);
 	}
 
 	static void sleep(long millis) {

@@ -1,16 +1,16 @@
 package act_02;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class TitleTest {
 	@Test
 	public void startReachesTheTitleMenuThroughLogoAndSoundPrompt() {
-		Phone.toTitleMenu();
+		Phone.toTitleMenu(-6);
 		assertEquals(3, Phone.canvas.state);
-		assertFalse(Phone.canvas.musicOn);
+		assertTrue(Phone.canvas.musicOn);
 		assertEquals(0, Phone.canvas.menuIndex);
 		Phone.press(-2);
 		assertEquals(1, Phone.canvas.menuIndex);
