@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * Resources, level data, texts, sound and the save.
  */
-final class GameData {
+public final class GameData {
 	private static final String SAVE_NAME = "act02save";
 	private static GameData instance;
 	private static GameCanvas canvas;
@@ -41,13 +41,19 @@ final class GameData {
 	static int[][] npcPoolData;
 	/** {x, y, spriteId, speedX, speedY, damage, range}. */
 	static int[][] projectileData;
-	/** {x, y, subtype, type (9, 10, 12, 13, 16), kind, width, height, damage, content, amount}. */
-	static int[][] dropData;
-	/** {x, y, width, height, event, first frame, last frame}. */
+	/**
+	 * {x (the centre), y (the top), subtype, type (9, 10, 12, 13, 16), kind, width, height, damage,
+	 * content, amount}.
+	 */
+	public static int[][] dropData;
+	/** {x, y (the top left), width, height, event, first frame, last frame}. */
 	static int[][] triggerData;
 	/** {x, y, width, height, event}. */
 	static int[][] areaTriggerData;
-	/** {x, y, spriteId, width, height}, as are backObjectData and triggerObjectData. */
+	/**
+	 * {x (the centre), y (the bottom), spriteId, width, height}, as are backObjectData and
+	 * triggerObjectData.
+	 */
 	static int[][] itemData;
 	static int[][] backObjectData;
 	/** {x, y, type}. */
@@ -55,6 +61,11 @@ final class GameData {
 	static int[][] triggerObjectData;
 	/** Row n holds event n + 1 in column 0, then its arguments. */
 	static int[][] eventData;
+	/**
+	 * The keys of a level file's data lines: tile frames, tile attributes, composite tiles,
+	 * spawn points {x, y, facing}, then the tables above from portalData to eventData.
+	 */
+	private static final String LEVEL_KEYS = "facspnxojdgribqke";
 	private static Player music;
 	private static Player[] sounds = new Player[20];
 	private static byte[] save;
@@ -171,8 +182,146 @@ final class GameData {
 		}
 	}
 
+	/**
+	 * Loads level GameCanvas.level (next 0) from /levels/<level>.txt, or the world map's art (next
+	 * 18). A level file is lines of a key and words split by spaces: "t image columns" the
+	 * tileset, "l config image type ..." the layers, "|" a map row of one character a cell ('.'
+	 * tile 1, 'a' tile 2, 'b' tile 3 and so on, upper case mirrored; short rows end in '.'), and
+	 * a line of numbers per data row under the keys of LEVEL_KEYS.
+	 */
 	static void loadLevel(byte next) {
+		if (next == 18) {
+			canvas.iconImages[0] = loadImage("worldmap");
+			canvas.iconImages[2] = loadImage("marker");
+			GameCanvas.loadComplete = true;
+			return;
+		}
+		String[] lines = readLines("/levels/" + GameCanvas.level + ".txt");
+		Vector[] sections = new Vector[LEVEL_KEYS.length()];
+		Vector map = new Vector();
+		String[] layers = null;
+		canvas.tilesetImage = null;
+		int cols = 0;
+		for (int i = 0; i < lines.length; i++) {
+			String line = lines[i];
+			String[] words = words(line);
+			switch (line.charAt(0)) {
+			case '|':
+				map.addElement(line.substring(1));
+				cols = Math.max(cols, line.length() - 1);
+				break;
+			case 't':
+				canvas.tilesetImage = loadImage(words[1]);
+				canvas.tilesetColumns = (byte) Integer.parseInt(words[2]);
+				break;
+			case 'l':
+				layers = words;
+				break;
+			default:
+				int key = LEVEL_KEYS.indexOf(line.charAt(0));
+				if (sections[key] == null) {
+					sections[key] = new Vector();
+				}
+				int[] row = new int[words.length - 1];
+				for (int j = 0; j < row.length; j++) {
+					row[j] = Integer.parseInt(words[j + 1]);
+				}
+				sections[key].addElement(row);
+				break;
+			}
+		}
+		canvas.mapRows = (short) map.size();
+		canvas.mapCols = (short) cols;
+		canvas.tileMap = new short[map.size() * cols];
+		for (int row = 0; row < map.size(); row++) {
+			String cells = (String) map.elementAt(row);
+			for (int col = 0; col < cols; col++) {
+				char cell = col < cells.length() ? cells.charAt(col) : '.';
+				canvas.tileMap[row * cols + col] = (short) (cell == '.' ? 1
+						: cell >= 'a' ? cell - 'a' + 2 : 'A' - cell - 2);
+			}
+		}
+		canvas.tileFrames = bytes(table(sections[0])[0]);
+		canvas.tileAttributes = bytes(table(sections[1])[0]);
+		int[][] composites = table(sections[2]);
+		canvas.tileLayers = null;
+		if (composites != null) {
+			canvas.tileLayers = new byte[composites.length][];
+			for (int i = 0; i < composites.length; i++) {
+				canvas.tileLayers[i] = bytes(composites[i]);
+			}
+		}
+		int count = (layers.length - 2) / 2;
+		byte[] layerTypes = new byte[count + 1];
+		layerTypes[0] = (byte) Integer.parseInt(layers[1]);
+		canvas.layerImages = new Image[count];
+		for (int i = 0; i < count; i++) {
+			canvas.layerImages[i] = loadImage(layers[2 + i * 2]);
+			layerTypes[i + 1] = (byte) Integer.parseInt(layers[3 + i * 2]);
+		}
+		layerData[GameCanvas.level] = layerTypes;
+		canvas.layerWidths = new short[count];
+		canvas.layerDrawX = new short[count];
+		canvas.layerY = new short[count];
+		canvas.layerScroll = new short[count];
+		canvas.layerMode = new short[count];
+		canvas.layerAuto = new byte[count];
+		canvas.layerSpeeds = new byte[count];
+		canvas.setupLayers(layerTypes[0]);
+		int[][] spawns = table(sections[3]);
+		spawnPoints = new int[spawns.length];
+		for (int i = 0; i < spawns.length; i++) {
+			spawnPoints[i] = spawns[i][0] << 21 | spawns[i][1] << 10 | spawns[i][2];
+		}
+		portalData = table(sections[4]);
+		npcData = table(sections[5]);
+		extraNpcData = table(sections[6]);
+		npcPoolData = table(sections[7]);
+		projectileData = table(sections[8]);
+		dropData = table(sections[9]);
+		triggerData = table(sections[10]);
+		areaTriggerData = table(sections[11]);
+		itemData = table(sections[12]);
+		backObjectData = table(sections[13]);
+		particleData = table(sections[14]);
+		triggerObjectData = table(sections[15]);
+		eventData = table(sections[16]);
 		GameCanvas.loadComplete = true;
+	}
+
+	/** The rows of a level file section, or null for an absent one. */
+	private static int[][] table(Vector rows) {
+		if (rows == null) {
+			return null;
+		}
+		int[][] table = new int[rows.size()][];
+		rows.copyInto(table);
+		return table;
+	}
+
+	private static byte[] bytes(int[] values) {
+		byte[] bytes = new byte[values.length];
+		for (int i = 0; i < values.length; i++) {
+			bytes[i] = (byte) values[i];
+		}
+		return bytes;
+	}
+
+	/** The words of a line, split at spaces. */
+	private static String[] words(String line) {
+		Vector words = new Vector();
+		int start = 0;
+		for (int i = 0; i <= line.length(); i++) {
+			if (i == line.length() || line.charAt(i) == ' ') {
+				if (i > start) {
+					words.addElement(line.substring(start, i));
+				}
+				start = i + 1;
+			}
+		}
+		String[] result = new String[words.size()];
+		words.copyInto(result);
+		return result;
 	}
 
 	void loadSounds(boolean load) {

@@ -1,32 +1,51 @@
 package items;
 
+import java.io.IOException;
+
+import act_02.GameCanvas;
+import act_02.GameData;
 import act_02.Sprite;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /**
- * A drop of a level, from dropData: a platform, a chest, an item or a hazard.
+ * A drop of a level, from dropData: a platform, a chest, an item or a hazard. posX is its centre
+ * and posY its top; it draws frame getStage() of the strip /drop<type>.png, frames of its size.
  */
 public class DropBase extends Sprite {
+	private static Image[] images = new Image[17];
 	public int damage;
-	private int index;
+	/** Its dropData row. */
+	int[] values;
+	int mode;
+	boolean triggered;
+	int shakeTimer;
 	private int stage;
 	private boolean open;
 
 	public void init(int index) {
-		this.index = index;
+		values = GameData.dropData[index];
+		posX = values[0];
+		posY = values[1];
+		width = values[5];
+		height = values[6];
+		damage = values[7];
+		triggered = values[2] == 0;
 		active = true;
 		visible = true;
 	}
 
 	public int getType() {
-		return 0;
+		return values[3];
 	}
 
 	public int getKind() {
-		return 0;
+		return values[4];
 	}
 
 	public int getSubType() {
-		return 0;
+		return values[2];
 	}
 
 	public int getStage() {
@@ -45,16 +64,46 @@ public class DropBase extends Sprite {
 		this.open = open;
 	}
 
+	/** Mode 5 halts a platform, mode 1 runs it again. */
 	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
+	/** A triggered platform starts moving; subtype 1 waits for it. */
 	public void setTriggered(boolean triggered) {
+		this.triggered = triggered;
 	}
 
+	/** Shakes for frames frames, a pixel either side. */
 	public void shake(int frames) {
+		shakeTimer = frames;
+	}
+
+	public int[] getRect() {
+		return GameCanvas.rect(posX - width / 2, posY, width, height);
 	}
 
 	public int[] getDrawRect() {
-		return getRect();
+		return GameCanvas.rect(posX - width / 2 + (shakeTimer > 0 ? (shakeTimer & 2) - 1 : 0), posY, width, height);
+	}
+
+	public void update() {
+		if (shakeTimer > 0) {
+			shakeTimer--;
+		}
+	}
+
+	public void draw(Graphics graphics) {
+		if (images[getType()] == null) {
+			try {
+				images[getType()] = Image.createImage("/drop" + getType() + ".png");
+			} catch (IOException e) {
+				System.out.println("image error drop" + getType() + " " + e);
+			}
+		}
+		int[] rect = getDrawRect();
+		graphics.setClip(0, 0, 240, 320);
+		graphics.drawRegion(images[getType()], stage * width, 0, width, height, 0, rect[0] - canvas.cameraX,
+				rect[1] - canvas.cameraY, 20);
 	}
 }

@@ -1,4 +1,7 @@
 package items;
 
-public final class GoldDrop extends DropBase {
+/**
+ * Type 13: a pot of gold; it breaks and gives what it holds as a chest does.
+ */
+public final class GoldDrop extends ChestDrop {
 }
