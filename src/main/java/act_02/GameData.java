@@ -42,7 +42,7 @@ public final class GameData {
 	/** {x, y, spriteId, speedX, speedY, damage, range}. */
 	static int[][] projectileData;
 	/**
-	 * {x (the centre), y (the top), subtype, type (9, 10, 12, 13, 16), kind, width, height, damage,
+	 * {x (the centre), y (the bottom), subtype, type (9, 10, 12, 13, 16), kind, width, height, damage,
 	 * content, amount}.
 	 */
 	public static int[][] dropData;

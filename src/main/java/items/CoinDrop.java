@@ -13,7 +13,7 @@ public final class CoinDrop extends DropBase {
 
 	/** The top edge reaches 2 pixels above the surface, so a hero standing on it touches it. */
 	public int[] getRect() {
-		return GameCanvas.rect(posX - width / 2, posY - 2, width, height + 2);
+		return GameCanvas.rect(posX - width / 2, posY - height - 2, width, height + 2);
 	}
 
 	public void update() {

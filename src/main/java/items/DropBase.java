@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A drop of a level, from dropData: a platform, a chest, an item or a hazard. posX is its centre
- * and posY its top; it draws frame getStage() of the strip /drop<type>.png, frames of its size.
+ * and posY its bottom; it draws frame getStage() of the strip /drop<type>.png, frames of its size.
  */
 public class DropBase extends Sprite {
 	private static Image[] images = new Image[17];
@@ -79,12 +79,9 @@ public class DropBase extends Sprite {
 		shakeTimer = frames;
 	}
 
-	public int[] getRect() {
-		return GameCanvas.rect(posX - width / 2, posY, width, height);
-	}
-
 	public int[] getDrawRect() {
-		return GameCanvas.rect(posX - width / 2 + (shakeTimer > 0 ? (shakeTimer & 2) - 1 : 0), posY, width, height);
+		return GameCanvas.rect(posX - width / 2 + (shakeTimer > 0 ? (shakeTimer & 2) - 1 : 0), posY - height, width,
+				height);
 	}
 
 	public void update() {

@@ -104,7 +104,7 @@ public class LevelTest {
 
 		// The platform takes the hero on and moves.
 		DropBase platform = canvas.drops[0];
-		canvas.setPlayerPosition(platform.posX, platform.posY);
+		canvas.setPlayerPosition(platform.posX, platform.posY - platform.height);
 		canvas.checkDropContact(canvas.player.getBounds(false));
 		assertSame(platform, canvas.player.getPlatform());
 		int x = platform.posX;
