@@ -48,7 +48,7 @@ public final class GameData {
 	public static int[][] dropData;
 	/** {x, y (the top left), width, height, event, first frame, last frame}. */
 	static int[][] triggerData;
-	/** {x, y, width, height, event}. */
+	/** {x, y (the top left), width, height, event}. */
 	static int[][] areaTriggerData;
 	/**
 	 * {x (the centre), y (the bottom), spriteId, width, height}, as are backObjectData and
