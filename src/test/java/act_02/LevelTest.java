@@ -70,10 +70,8 @@ public class LevelTest {
 	@Test
 	public void newGameWalksThroughThePortalsChestAndPlatform() {
 		GameCanvas canvas = Phone.start();
-		if (canvas.state != 3) {
-			Phone.toTitleMenu();
-		}
-		Phone.press(-5);
+		Phone.toTitleMenu(-7);
+		Phone.choose(0);
 		load("the town", 0);
 		assertEquals(352, canvas.player.posX);
 		// After the tutorial steps the exit on the right waits for key 5, then opens the world map.
