@@ -129,6 +129,8 @@ public final class GameData {
 	/** Loads (or frees) the images every screen of play uses. */
 	void loadImages(boolean load) {
 		canvas.panelImages[0] = load ? loadImage("panel0") : null;
+		// The part atlas serves the menu and the weapon shop alike.
+		canvas.extraImages[0] = load ? loadImage("parts") : null;
 		for (int i = 0; i < canvas.hudImages.length; i++) {
 			canvas.hudImages[i] = load ? loadImage("hud" + i) : null;
 		}
@@ -173,7 +175,6 @@ public final class GameData {
 	static void loadState(int id, boolean load) {
 		switch (id) {
 		case 7:
-			canvas.extraImages[0] = load ? loadImage("parts") : null;
 			canvas.skillImages[0] = load ? loadImage("skill0") : null;
 			canvas.skillImages[1] = load ? loadImage("skill1") : null;
 			break;
