@@ -76,8 +76,15 @@ final class EventScript {
 			canvas.setGameState((byte) 23);
 			break;
 		case 20:
-			Dialog.timer = 0;
-			canvas.setGameState((byte) 25);
+		case 39:
+			// run checks the ticket and the pet food in the same frame: a notice that has just
+			// opened keeps the other waiting.
+			if (canvas.gameState == 0) {
+				if (type == 20) {
+					Dialog.timer = 0;
+				}
+				canvas.setGameState((byte) (type == 20 ? 25 : 26));
+			}
 			break;
 		case 23:
 			canvas.triggers[a].active = true;
@@ -108,9 +115,6 @@ final class EventScript {
 			// A combo of b hits: 5 gold a hit into stat a, and an upgrade point for every 10.
 			canvas.player.addItem(a, b * 5);
 			canvas.player.addItem(20, b / 10);
-			break;
-		case 39:
-			canvas.setGameState((byte) 26);
 			break;
 		default:
 			break;
