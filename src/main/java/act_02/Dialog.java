@@ -55,7 +55,7 @@ final class Dialog {
 			graphics.drawString("5: 1 v\u00e9 / 200 v\u00e0ng", 120, 205, 17);
 		}
 		graphics.setColor(16777215);
-		graphics.drawString("Quay la\u0323i", 240 - (canvas.charWidth << 1), 320 - canvas.lineHeight, 20);
+		graphics.drawString("Quay la\u0323i", 236, 320 - canvas.lineHeight, 24);
 	}
 
 	void handleKey(int key) {

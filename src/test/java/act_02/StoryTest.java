@@ -38,11 +38,16 @@ public class StoryTest {
 		canvas.keyReleased(-5);
 	}
 
-	/** Loads level as the map does, its script already run, and waits for play. */
-	static void load(int level) {
-		Render.levelProgress[level] = 1;
+	/** Loads level as the map does. */
+	static void enter(int level) {
 		GameCanvas.level = (byte) level;
 		canvas.changeLevel((byte) 0, (byte) 15);
+	}
+
+	/** Loads level, its script already run, and waits for play. */
+	static void load(int level) {
+		Render.levelProgress[level] = 1;
+		enter(level);
 		Phone.waitFor("level " + level, () -> canvas.state == 9 && canvas.gameState == 0);
 	}
 
@@ -157,7 +162,18 @@ public class StoryTest {
 	}
 
 	@Test
-	public void t5BossOfStage4OpensStage5() {
+	public void t5LevelCutscenePlaysOnceThenOpensARevivePoint() {
+		Render.levelProgress[2] = 0;
+		enter(2);
+		Phone.waitFor("the cutscene", () -> canvas.state == 9 && canvas.gameState == 5);
+		closeDialog(5);
+		Phone.waitFor("the revive point", () -> canvas.gameState == 27);
+		assertEquals(1, Render.levelProgress[2]);
+		Phone.waitFor("play", () -> canvas.gameState == 0);
+	}
+
+	@Test
+	public void t6BossOfStage4OpensStage5() {
 		load(14);
 		canvas.actors[0].stats[0].value = 90;
 		Phone.sleep(2000);
@@ -170,7 +186,7 @@ public class StoryTest {
 	}
 
 	@Test
-	public void t6LastBossRollsTheCredits() {
+	public void t7LastBossRollsTheCredits() {
 		load(30);
 		beatBoss();
 		Phone.waitFor("the credits", () -> canvas.gameState == 1);
