@@ -6,7 +6,10 @@ package act_02;
  */
 final class EventScript {
 	private static GameCanvas canvas;
-	/** The cutscene's next dialog; -1 once a cutscene has ended and its notice is due. */
+	/**
+	 * Where the cutscene is: the place in its scenes row of the dialog shown last; -1 once it has
+	 * ended and its revive point notice is due.
+	 */
 	int step;
 	/** Frames waited in a cutscene, or since the boss of the level fell. */
 	int timer;
