@@ -60,7 +60,7 @@ public class StoryTest {
 
 	@Test
 	public void t1IntroThenTheTownTutorialInOrderOpensTheMap() {
-		Phone.toTitleMenu();
+		Phone.toTitleMenu(-7);
 		canvas = Phone.canvas;
 		if (GameData.spawnPoints == null) {
 			// Stand-ins until the level data exists: a spawn point, the exit, a boss and a prop.
@@ -70,7 +70,7 @@ public class StoryTest {
 					{ 200, 133, 20, 0, 1, 30, 90, 5, 5, 9, 9, -1, 0 } };
 			GameData.projectileData = new int[][] { { 0, 0, 60, 0, 0, 0, 0 } };
 		}
-		Phone.press(-5);
+		Phone.choose(0);
 		Phone.waitFor("the intro", () -> canvas.state == 9 && canvas.gameState == 4);
 		for (int i = 0; i < 3; i++) {
 			Phone.waitFor("a dialog", () -> canvas.gameState == 5);
