@@ -140,6 +140,16 @@ final class EventScript {
 
 	/** Each frame of play, after the NPC count. */
 	void tick() {
+		// The hero's blow trips a switch in reach; trigger 24 then runs its event.
+		Actor player = canvas.player;
+		if (player.action == 4) {
+			Trigger struck = canvas.findTrigger(GameCanvas.rect(player.facing == 1 ? player.posX : player.posX - 40,
+					player.posY - player.height, 40, player.height));
+			if (struck != null && struck.state == 0) {
+				struck.state = 11;
+				struck.active = false;
+			}
+		}
 		// An arena ends when its pool enemies are all down.
 		if (Render.areaFlags[GameCanvas.areaIndex] == 1 && canvas.activeNpcCount == 0) {
 			Render.areaFlags[GameCanvas.areaIndex] = 2;
