@@ -150,11 +150,17 @@ final class EventScript {
 				struck.active = false;
 			}
 		}
-		// An arena ends when its pool enemies are all down.
-		if (Render.areaFlags[GameCanvas.areaIndex] == 1 && canvas.activeNpcCount == 0) {
-			Render.areaFlags[GameCanvas.areaIndex] = 2;
-			GameCanvas.cameraMinX = -1;
-			GameCanvas.cameraMaxX = -1;
+		// An arena holds the hero in the view until its pool enemies are all down.
+		if (Render.areaFlags[GameCanvas.areaIndex] == 1) {
+			if (canvas.activeNpcCount == 0) {
+				Render.areaFlags[GameCanvas.areaIndex] = 2;
+				GameCanvas.cameraMinX = -1;
+				GameCanvas.cameraMaxX = -1;
+			} else if (player.posX < GameCanvas.cameraMinX + 16 + player.width / 2) {
+				player.posX = GameCanvas.cameraMinX + 16 + player.width / 2;
+			} else if (player.posX > GameCanvas.cameraMaxX - player.width / 2) {
+				player.posX = GameCanvas.cameraMaxX - player.width / 2;
+			}
 		}
 		if (WeaponUpgradeScreen.effectActive && WeaponUpgradeScreen.effectTimer++ >= 5) {
 			canvas.setGameState((byte) 24);
@@ -271,5 +277,6 @@ final class EventScript {
 		}
 		step = GameCanvas.level == 0 ? 0 : -1;
 		timer = 0;
+		GameCanvas.refreshData();
 	}
 }
