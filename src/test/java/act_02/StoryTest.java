@@ -51,7 +51,7 @@ public class StoryTest {
 		Phone.waitFor("level " + level, () -> canvas.state == 9 && canvas.gameState == 0);
 	}
 
-	/** Downs every NPC among the actors. */
+	/** Downs every NPC among the actors (the hero is the last). */
 	static void beatBoss() {
 		for (int i = 0; i < canvas.actors.length - 1; i++) {
 			canvas.actors[i].stats[0].value = 0;
@@ -62,14 +62,6 @@ public class StoryTest {
 	public void t1IntroThenTheTownTutorialInOrderOpensTheMap() {
 		Phone.toTitleMenu(-7);
 		canvas = Phone.canvas;
-		if (GameData.spawnPoints == null) {
-			// Stand-ins until the level data exists: a spawn point, the exit, a boss and a prop.
-			GameData.spawnPoints = new int[] { 352 << 21 | 133 << 10 | 1 };
-			GameData.portalData = new int[][] { { 600, 100, 32, 48, 2, 0 } };
-			GameData.npcData = new int[][] { { 200, 133, 20, 0, 1, 14, 90, 5, 5, 9, 9, -1, 0 },
-					{ 200, 133, 20, 0, 1, 30, 90, 5, 5, 9, 9, -1, 0 } };
-			GameData.projectileData = new int[][] { { 0, 0, 60, 0, 0, 0, 0 } };
-		}
 		Phone.choose(0);
 		Phone.waitFor("the intro", () -> canvas.state == 9 && canvas.gameState == 4);
 		for (int i = 0; i < 3; i++) {
@@ -175,7 +167,6 @@ public class StoryTest {
 	@Test
 	public void t6BossOfStage4OpensStage5() {
 		load(14);
-		canvas.actors[0].stats[0].value = 90;
 		Phone.sleep(2000);
 		assertEquals(-1, GameCanvas.storyFlags[5]);
 		beatBoss();
