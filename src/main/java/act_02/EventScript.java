@@ -15,7 +15,7 @@ final class EventScript {
 	int timer;
 	/**
 	 * The level scripts that play as a cutscene: the script, then the dialogs it shows in turn.
-	 * The hero walks (runScript) for a second before each dialog.
+	 * A second passes before each dialog, the hero held by runScript.
 	 */
 	private static final byte[][] scenes = { { 0, 3, 4, 5 }, { 1, 6 }, { 2, 7 }, { 3, 8 }, { 4, 9, 10 }, { 5, 11 },
 			{ 6, 12, 13 }, { 7, 14 }, { 8, 15 }, { 14, 16, 17 }, { 15, 18 }, { 23, 19, 20 }, { 24, 21 },
@@ -66,7 +66,7 @@ final class EventScript {
 						canvas.actors[0].visible = true;
 					}
 				} else {
-					// The view holds while the hero walks in; endEvent frees it.
+					// The view holds through the scene; endEvent frees it.
 					GameCanvas.cameraLocked = true;
 				}
 				canvas.setGameState((byte) 4);
