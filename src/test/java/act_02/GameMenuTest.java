@@ -14,13 +14,10 @@ public class GameMenuTest {
 	public static void toPlay() {
 		Phone.toTitleMenu(-7);
 		Phone.choose(0);
+		// The town's intro counts as seen, so the game opens straight into play.
+		Render.levelProgress[0] = 1;
 		canvas = Phone.canvas;
-		Phone.waitFor("play in the town", () -> canvas.state == 9 && GameCanvas.level == 0);
-		// The town's intro may run first: its dialogs page on with 5.
-		for (int i = 0; i < 100 && !(canvas.gameState == 0 && canvas.mapScript == -1); i++) {
-			Phone.press(-5);
-		}
-		assertEquals(0, canvas.gameState);
+		Phone.waitFor("play in the town", () -> canvas.state == 9 && canvas.gameState == 0 && GameCanvas.level == 0);
 	}
 
 	/** Opens the menu from play and turns to the page of column (right goes down the columns). */

@@ -72,6 +72,8 @@ public class LevelTest {
 		GameCanvas canvas = Phone.start();
 		Phone.toTitleMenu(-7);
 		Phone.choose(0);
+		// Level 2's scene counts as seen, so the stage opens straight into play.
+		Render.levelProgress[2] = 1;
 		load("the town", 0);
 		assertEquals(352, canvas.player.posX);
 		// After the tutorial steps the exit on the right waits for key 5, then opens the world map.

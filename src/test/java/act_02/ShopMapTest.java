@@ -15,6 +15,10 @@ public class ShopMapTest {
 	public static void newGame() {
 		Phone.toTitleMenu(-7);
 		Phone.choose(0);
+		// Every level's scene counts as seen, so each stage opens straight into play.
+		for (int i = 0; i < Render.levelProgress.length; i++) {
+			Render.levelProgress[i] = 1;
+		}
 		canvas = Phone.canvas;
 		Phone.waitFor("play in the town", () -> canvas.state == 9 && GameCanvas.level == 0);
 	}
