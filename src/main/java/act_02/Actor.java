@@ -138,16 +138,15 @@ public class Actor extends Sprite {
 	}
 
 	/**
-	 * Stands the actor on the carrying platform at x (its centre), y (its bottom): when falling
-	 * onto its top it lands there and moves along with it.
+	 * Stands the actor on the carrying platform whose top left corner is at x, y: when falling onto
+	 * its top it lands there and moves along with it.
 	 */
 	public void attachTo(int x, int y, int span, int kind) {
-		int top = y - platform.height;
-		if (velocityY >= 0 && posY >= top && posY - top <= 14) {
+		if (velocityY >= 0 && posY >= y && posY - y <= 14) {
 			if (carrier == platform) {
 				posX += x - carryX;
 			}
-			posY = top;
+			posY = y;
 			velocityY = 0;
 			onGround = true;
 			carrier = platform;

@@ -13,7 +13,7 @@ public final class CoinDrop extends DropBase {
 
 	/** The top edge reaches 2 pixels above the surface, so a hero standing on it touches it. */
 	public int[] getRect() {
-		return GameCanvas.rect(posX - width / 2, posY - height - 2, width, height + 2);
+		return GameCanvas.rect(posX, posY - 2, width, height + 2);
 	}
 
 	public void update() {
@@ -23,8 +23,8 @@ public final class CoinDrop extends DropBase {
 			if (offset <= 0 || offset >= values[8]) {
 				step = -step;
 			}
-			posX = values[0] + (getKind() == 0 ? offset : 0);
-			posY = values[1] + (getKind() == 1 ? offset : 0);
+			posX = values[0] - width / 2 + (getKind() == 0 ? offset : 0);
+			posY = values[1] - height + (getKind() == 1 ? offset : 0);
 		}
 	}
 }

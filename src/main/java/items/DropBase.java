@@ -10,8 +10,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A drop of a level, from dropData: a platform, a chest, an item or a hazard. posX is its centre
- * and posY its bottom; it draws frame getStage() of the strip /drop<type>.png, frames of its size.
+ * A drop of a level, from dropData: a platform, a chest, an item or a hazard. posX, posY is its top
+ * left corner (its dropData row gives its centre and bottom); it draws frame getStage() of the strip
+ * /drop<type>.png, frames of its size.
  */
 public class DropBase extends Sprite {
 	private static Image[] images = new Image[17];
@@ -26,10 +27,10 @@ public class DropBase extends Sprite {
 
 	public void init(int index) {
 		values = GameData.dropData[index];
-		posX = values[0];
-		posY = values[1];
 		width = values[5];
 		height = values[6];
+		posX = values[0] - width / 2;
+		posY = values[1] - height;
 		damage = values[7];
 		triggered = values[2] == 0;
 		active = true;
@@ -79,9 +80,12 @@ public class DropBase extends Sprite {
 		shakeTimer = frames;
 	}
 
+	public int[] getRect() {
+		return GameCanvas.rect(posX, posY, width, height);
+	}
+
 	public int[] getDrawRect() {
-		return GameCanvas.rect(posX - width / 2 + (shakeTimer > 0 ? (shakeTimer & 2) - 1 : 0), posY - height, width,
-				height);
+		return GameCanvas.rect(posX + (shakeTimer > 0 ? (shakeTimer & 2) - 1 : 0), posY, width, height);
 	}
 
 	public void update() {

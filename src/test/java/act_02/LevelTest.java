@@ -102,19 +102,35 @@ public class LevelTest {
 		Phone.waitFor("the chest to break", () -> !chest.active);
 		assertEquals(gold + GameData.dropData[1][9], canvas.player.stats[GameData.dropData[1][8]].value);
 
-		// The platform takes the hero on and moves.
+		// The platform takes the hero on and carries it along.
 		DropBase platform = canvas.drops[0];
-		canvas.setPlayerPosition(platform.posX, platform.posY - platform.height);
+		canvas.setPlayerPosition(platform.posX + platform.width / 2, platform.posY);
 		canvas.checkDropContact(canvas.player.getBounds(false));
 		assertSame(platform, canvas.player.getPlatform());
 		int x = platform.posX;
 		Phone.sleep(500);
 		assertFalse(x == platform.posX);
+		assertEquals(platform.posX + platform.width / 2, canvas.player.posX, 8);
+		assertEquals(platform.posY, canvas.player.posY);
+
+		// A type 16 hazard hurts on touch.
+		GameData.dropData = new int[][] { { canvas.player.posX, canvas.player.posY, 0, 16, 0, 16, 16, 30, 0, 0 } };
+		DropBase hazard = new items.ItemDrop();
+		hazard.init(0);
+		DropBase[] drops = canvas.drops;
+		canvas.drops = new DropBase[] { hazard };
+		canvas.player.invincibleTimer = 0;
+		int hp = canvas.player.stats[0].value;
+		canvas.checkDropContact(canvas.player.getBounds(false));
+		assertTrue(canvas.player.stats[0].value < hp);
+		canvas.drops = drops;
 
 		// The exit portal loads level 4 at its spawn point.
 		canvas.setPlayerPosition(GameData.portalData[0][0], GameData.portalData[0][1] + 40);
 		canvas.checkPortals(canvas.player.getBounds(false));
-		load("level 4", 4);
+		// Level 4's scene starts in the first frame of play, so this waits for the level alone.
+		Phone.waitFor("level 4 loading", () -> canvas.state == 15);
+		Phone.waitFor("level 4", () -> canvas.state == 9 && GameCanvas.level == 4);
 		assertEquals(GameData.spawnPoints[0] >> 21, canvas.player.posX);
 	}
 }
