@@ -124,6 +124,10 @@ public final class Npc extends Actor {
 			}
 			return;
 		}
+		// An enemy more than 100 pixels outside the view waits until the hero comes near.
+		if (!GameCanvas.intersects(getBounds(false), canvas.getExtendedViewRect())) {
+			return;
+		}
 		int dx = hero.posX - posX;
 		int distance = Math.abs(dx);
 		if (lockTimer > 0) {
