@@ -117,7 +117,7 @@ public final class GameData {
 		return result;
 	}
 
-	static Image loadImage(String name) {
+	public static Image loadImage(String name) {
 		try {
 			return Image.createImage("/" + name + ".png");
 		} catch (IOException e) {

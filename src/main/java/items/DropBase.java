@@ -1,7 +1,5 @@
 package items;
 
-import java.io.IOException;
-
 import act_02.GameCanvas;
 import act_02.GameData;
 import act_02.Sprite;
@@ -96,11 +94,7 @@ public class DropBase extends Sprite {
 
 	public void draw(Graphics graphics) {
 		if (images[getType()] == null) {
-			try {
-				images[getType()] = Image.createImage("/drop" + getType() + ".png");
-			} catch (IOException e) {
-				System.out.println("image error drop" + getType() + " " + e);
-			}
+			images[getType()] = GameData.loadImage("drop" + getType());
 		}
 		int[] rect = getDrawRect();
 		graphics.setClip(0, 0, 240, 320);
