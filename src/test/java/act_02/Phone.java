@@ -25,10 +25,15 @@ final class Phone {
 		return canvas;
 	}
 
-	/** Presses and releases a key, then gives the game loop a few frames to read it. */
+	/**
+	 * Presses a key and holds it until a pass of the game loop has read it (a pass clears key; play
+	 * in the town keeps it to the release), so a slow machine loses no press; then releases it.
+	 */
 	static void press(int code) {
 		canvas.keyPressed(code);
 		sleep(120);
+		waitFor("the game to read the key", () -> GameCanvas.key == 0
+				|| GameCanvas.level == 0 && canvas.state == 9 && canvas.gameState == 0);
 		canvas.keyReleased(code);
 		sleep(60);
 	}
