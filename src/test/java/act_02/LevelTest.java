@@ -72,10 +72,11 @@ public class LevelTest {
 		GameCanvas canvas = Phone.start();
 		Phone.toTitleMenu(-7);
 		Phone.choose(0);
-		// Level 2's scene counts as seen, so the stage opens straight into play.
+		// The town's intro and level 2's scene count as seen, so both open straight into play.
+		Render.levelProgress[0] = 1;
 		Render.levelProgress[2] = 1;
 		load("the town", 0);
-		assertEquals(352, canvas.player.posX);
+		assertEquals(GameData.spawnPoints[0] >> 21, canvas.player.posX);
 		// After the tutorial steps the exit on the right waits for key 5, then opens the world map.
 		GameCanvas.tutorialSteps[1] = 2;
 		canvas.setPlayerPosition(GameData.portalData[0][0], GameData.portalData[0][1] + 40);

@@ -30,6 +30,7 @@ final class Phone {
 	 * in the town keeps it to the release), so a slow machine loses no press; then releases it.
 	 */
 	static void press(int code) {
+		settle();
 		canvas.keyPressed(code);
 		sleep(120);
 		waitFor("the game to read the key", () -> GameCanvas.key == 0
@@ -44,6 +45,44 @@ final class Phone {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			sleep(20);
 		}
+		settle();
+	}
+
+	/**
+	 * Waits until the game loop sleeps between two passes, so the pass that was under way (a level
+	 * set up after state 9, a handler before its keyReleased(0)) has ended.
+	 */
+	static void settle() {
+		if (loop == null) {
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (passing(thread)) {
+					loop = thread;
+				}
+			}
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while (loop != null && loop.isAlive() && !sleeping(loop)) {
+			assertTrue("timed out waiting for the game loop", System.currentTimeMillis() < end);
+			sleep(1);
+		}
+	}
+
+	private static Thread loop;
+
+	private static boolean passing(Thread thread) {
+		StackTraceElement[] stack = thread.getStackTrace();
+		for (int i = 0; i < stack.length; i++) {
+			if (stack[i].getClassName().equals("act_02.GameCanvas") && stack[i].getMethodName().equals("run")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean sleeping(Thread thread) {
+		StackTraceElement[] stack = thread.getStackTrace();
+		return stack.length > 1 && stack[0].getMethodName().equals("sleep")
+				&& stack[1].getClassName().equals("act_02.GameCanvas");
 	}
 
 	/**
