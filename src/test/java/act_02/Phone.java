@@ -40,12 +40,16 @@ final class Phone {
 	}
 
 	static void waitFor(String what, BooleanSupplier condition) {
+		poll(what, condition, 20);
+		settle();
+	}
+
+	private static void poll(String what, BooleanSupplier condition, long every) {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			sleep(20);
+			sleep(every);
 		}
-		settle();
 	}
 
 	/**
@@ -60,11 +64,7 @@ final class Phone {
 				}
 			}
 		}
-		long end = System.currentTimeMillis() + 20000;
-		while (loop != null && loop.isAlive() && !sleeping(loop)) {
-			assertTrue("timed out waiting for the game loop", System.currentTimeMillis() < end);
-			sleep(1);
-		}
+		poll("the game loop", () -> loop == null || !loop.isAlive() || sleeping(loop), 1);
 	}
 
 	private static Thread loop;
