@@ -120,10 +120,13 @@ public class Actor extends Sprite {
 		return alive && invincibleTimer == 0;
 	}
 
-	/** Starts the actor's part of a level script: it stops; the script then moves it (setVelocity). */
+	/**
+	 * Starts the actor's part of a level script: it stops (a rider stays on its mount); the script
+	 * then moves it (setVelocity).
+	 */
 	public void runScript(byte script) {
 		setVelocity(0, 0);
-		setAction((byte) 0);
+		setAction((byte) (spriteId == 18 ? 51 : 0));
 	}
 
 	public DropBase getPlatform() {

@@ -90,18 +90,20 @@ final class EventScript {
 			}
 			break;
 		case 23:
-			canvas.triggers[a].active = true;
+			// A struck trigger (state 11) stays inactive until trigger 24 has run it.
+			canvas.triggers[a].active = canvas.triggers[a].state != 11;
 			break;
 		case 24: {
-			// A struck trigger flips to its next frame and runs its event, which disables it.
+			// A struck trigger flips to its next frame and is disabled; its event then toggles the
+			// object its row names.
 			Trigger trigger = canvas.triggers[a];
+			int[] row = GameData.triggerData[a];
 			trigger.state = 12;
 			trigger.active = true;
 			canvas.toggleObject(10, a);
-			if (GameData.triggerData[a][4] > 0) {
-				canvas.queueEvent(GameData.triggerData[a][4], 1, a);
-			} else {
-				canvas.toggleObject(1, a);
+			canvas.toggleObject(1, a);
+			if (row[4] > 0) {
+				canvas.queueEvent(row[4], row[7], row[8]);
 			}
 			break;
 		}

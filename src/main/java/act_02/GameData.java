@@ -46,7 +46,10 @@ public final class GameData {
 	 * content, amount}.
 	 */
 	public static int[][] dropData;
-	/** {x, y (the top left), width, height, event, first frame, last frame}. */
+	/**
+	 * {x, y (the top left), width, height, event, first frame, last frame, then the kind and index
+	 * of the object its event toggles (GameCanvas.toggleObject; index -1 none)}.
+	 */
 	static int[][] triggerData;
 	/** {x, y (the top left), width, height, event}. */
 	static int[][] areaTriggerData;

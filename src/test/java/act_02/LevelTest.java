@@ -56,7 +56,7 @@ public class LevelTest {
 			for (int j = 0; j < GameData.npcData.length; j++) {
 				assertTrue(at + " npc " + j, stands(canvas, GameData.npcData[j][0], GameData.npcData[j][1]));
 			}
-			for (int j = 0; j < GameData.portalData.length; j++) {
+			for (int j = 0; GameData.portalData != null && j < GameData.portalData.length; j++) {
 				assertTrue(at, shipped(GameData.portalData[j][4]));
 			}
 		}
