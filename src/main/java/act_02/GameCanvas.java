@@ -1331,7 +1331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (triggerObjects != null) {
 			for (int i = 0; i < triggerObjects.length; i++) {
 				if (!triggerObjects[i].active && intersects(triggerObjects[i].getRect(), getViewRect())) {
-					triggerObjects[i].active = false;
+					triggerObjects[i].active = true;
 				}
 			}
 		}
@@ -2958,14 +2958,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Java division truncates toward zero, so -5 / 16 would give tile 0. Subtracting one moves
 		// negative positions into tile -1 and below.
 		if (x < 0) {
-			return x / 16 - 1;
+			return (x + 1) / 16 - 1;
 		}
 		return x / 16;
 	}
 
 	public static int toTileY(int y) {
 		if (y < 0) {
-			return y / 16 - 1;
+			return (y + 1) / 16 - 1;
 		}
 		return y / 16;
 	}
@@ -4103,6 +4103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 												npcPool[i] = new Npc();
 											}
 										}
+									} else {
+										npcPool = null;
 									}
 									// The hero goes last. The boss bars in drawGame rely on this
 									// by skipping the final actor.

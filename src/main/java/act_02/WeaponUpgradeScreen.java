@@ -385,7 +385,7 @@ public final class WeaponUpgradeScreen
       case 0:
          // While the confirm key is held, every call moves upCost points from item 20 into the
          // selected weapon's exp. updateWeapon then notices the full bar and switches to state 1.
-         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.stats[20].value > 0) && (Hero.weaponLevel[selectedWeapon] < 6))
+         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.stats[20].value >= upCost) && (Hero.weaponLevel[selectedWeapon] < 6))
          {
             weaponExp[selectedWeapon] += upCost;
             canvas.player.stats[20].subtract(upCost);

@@ -3,6 +3,7 @@ package act_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -126,12 +127,13 @@ public class LevelTest {
 		assertTrue(canvas.player.stats[0].value < hp);
 		canvas.drops = drops;
 
-		// The exit portal loads level 4 at its spawn point.
+		// The exit portal loads level 4 at its spawn point, without level 2's pool (level 4 has none).
 		canvas.setPlayerPosition(GameData.portalData[0][0], GameData.portalData[0][1] + 40);
 		canvas.checkPortals(canvas.player.getBounds(false));
 		// Level 4's scene starts in the first frame of play, so this waits for the level alone.
 		Phone.waitFor("level 4 loading", () -> canvas.state == 15);
 		Phone.waitFor("level 4", () -> canvas.state == 9 && GameCanvas.level == 4);
 		assertEquals(GameData.spawnPoints[0] >> 21, canvas.player.posX);
+		assertNull(canvas.npcPool);
 	}
 }

@@ -38,6 +38,13 @@ public class ShopMapTest {
 	@Test
 	public void pouringPointsRaisesTheWeaponUpToLevelSix() {
 		canvas.setGameState((byte) 20);
+		// Fewer points than a step costs (2 at level 1) pour nothing.
+		canvas.player.stats[20].value = 1;
+		canvas.keyPressed(-5);
+		Phone.sleep(300);
+		canvas.keyReleased(-5);
+		assertEquals(0, WeaponUpgradeScreen.weaponExp[0]);
+		assertEquals(1, canvas.player.stats[20].value);
 		canvas.player.stats[20].value = 30000;
 		int attack = Hero.weaponAttack[0];
 		canvas.keyPressed(-5);
