@@ -92,7 +92,7 @@ final class Dialog {
 	/** Gives the prize won; its notice follows in play. A pet when all are owned is food. */
 	private void award(GameCanvas canvas) {
 		int pet = 0;
-		while (won == 0 && pet < 3 && WeaponUpgradeScreen.skillUnlocked[pet] == 1) {
+		while (won == 0 && pet < 3 && WeaponUpgradeScreen.petUnlocked[pet] == 1) {
 			pet++;
 		}
 		if (pet == 3) {
@@ -100,7 +100,7 @@ final class Dialog {
 		}
 		switch (won) {
 		case 0:
-			WeaponUpgradeScreen.skillUnlocked[pet] = 1;
+			WeaponUpgradeScreen.petUnlocked[pet] = 1;
 			if (!canvas.hero.pet.owned) {
 				canvas.hero.pet.owned = true;
 				canvas.hero.pet.spawn(canvas.player.posX - 20, canvas.player.posY - 30, 19, 12 + pet, 1, 37);

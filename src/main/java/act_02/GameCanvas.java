@@ -935,7 +935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < WeaponUpgradeScreen.weaponMaxed.length; i++) {
 			WeaponUpgradeScreen.weaponMaxed[i] = false;
 		}
-		WeaponUpgradeScreen.skillUnlocked = new byte[] { 0, 0, 0, 0, 0, 0 };
+		WeaponUpgradeScreen.petUnlocked = new byte[] { 0, 0, 0, 0, 0, 0 };
 		WeaponUpgradeScreen.questStates = new byte[] { 2, 0, 0, 0, 0, 0, 0, 0 };
 		Ticker.count = 0;
 		for (int i = 0; i < Render.levelProgress.length; i++) {
@@ -1511,8 +1511,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						Render.resetClip(graphics);
 						switch (WeaponUpgradeScreen.state) {
 						case 1:
-							WeaponUpgradeScreen.drawLevelUpDialog(graphics, petSoulNames[WeaponUpgradeScreen.selectedSkill],
-									Hero.petLevels[WeaponUpgradeScreen.selectedSkill]);
+							WeaponUpgradeScreen.drawLevelUpDialog(graphics, petSoulNames[WeaponUpgradeScreen.selectedPet],
+									Hero.petLevels[WeaponUpgradeScreen.selectedPet]);
 							break paintState;
 						case 2:
 							WeaponUpgradeScreen.drawMaxedDialog(graphics);
@@ -2561,7 +2561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		upgradeScreen.drawPart(graphics, 17, 0, 98, 98, 20);
 		upgradeScreen.drawPart(graphics, 4, 0, 38, 159, 20);
 		upgradeScreen.drawPart(graphics, 16, 0, 94, 155, 20);
-		if (WeaponUpgradeScreen.skillUnlocked[1] == 1) {
+		if (WeaponUpgradeScreen.petUnlocked[1] == 1) {
 			upgradeScreen.drawPart(graphics, 11, 0, 65, 153 + Render.bounce(13, 11), 20);
 			upgradeScreen.drawPart(graphics, 10, 0, 65, 106 + Render.bounce(14, 12), 20);
 		}
@@ -2592,18 +2592,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setClip(95, 179, 96, 8);
 		graphics.setColor(0);
-		// The experience bar is 96 pixels. The first petExp pixels stay uncovered and the rest are
-		// painted black.
-		graphics.fillRect(95 + WeaponUpgradeScreen.skillBarWidth, 179, 96 - WeaponUpgradeScreen.skillBarWidth, 8);
-		upgradeScreen.drawPart(graphics, 12, 0, 91 + WeaponUpgradeScreen.skillBarWidth, 174, 20);
+		// The experience bar is 96 pixels. The first petBarWidth pixels stay uncovered and the rest
+		// are painted black.
+		graphics.fillRect(95 + WeaponUpgradeScreen.petBarWidth, 179, 96 - WeaponUpgradeScreen.petBarWidth, 8);
+		upgradeScreen.drawPart(graphics, 12, 0, 91 + WeaponUpgradeScreen.petBarWidth, 174, 20);
 		drawOutlined(graphics, "Tr\u1edf l\u1ea1i m\u00e1u", 45, 195, 20, 16777215, 4997748);
 		drawOutlined(graphics, "Back Magic", 119, 195, 20, 16777215, 4997748);
 		upgradeScreen.drawPart(graphics, 13, 0, 88, 215, 20);
 		upgradeScreen.drawPart(graphics, 13, 0, 88, 215, 20);
 		upgradeScreen.drawPart(graphics, 13, 0, 162, 215, 20);
 		graphics.setColor(16777215);
-		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.selectedSkill] * hero.pet.recovery[0], 95, 195, 20);
-		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.selectedSkill] * hero.pet.recovery[1], 169, 195, 20);
+		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.selectedPet] * hero.pet.recovery[0], 95, 195, 20);
+		graphics.drawString("" + Hero.petLevels[WeaponUpgradeScreen.selectedPet] * hero.pet.recovery[1], 169, 195, 20);
 		graphics.setClip(38, 230, 163, 22);
 		drawOutlined(graphics, petTips[hero.pet.spriteId - 12], 48 + petTipScroll, 230, 20, 16777215, 4997748);
 		if (petTipDelay++ > 10) {
@@ -3721,7 +3721,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									}
 									break;
 								case 4:
-									WeaponUpgradeScreen.handleSkillKey(key);
+									WeaponUpgradeScreen.handlePetKey(key);
 									break;
 								case 6:
 									if (skillSelecting) {
@@ -3990,7 +3990,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							case 7:
 								switch (subMenuPage) {
 								case 4:
-									WeaponUpgradeScreen.updateSkill();
+									WeaponUpgradeScreen.updatePetPanel();
 									break;
 								case 5:
 									previewHero.setAction((byte) 0);

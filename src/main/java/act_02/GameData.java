@@ -425,7 +425,7 @@ public final class GameData {
 			}
 			out.writeInt(WeaponUpgradeScreen.bonus);
 			out.write(Hero.petLevels);
-			out.write(WeaponUpgradeScreen.skillUnlocked);
+			out.write(WeaponUpgradeScreen.petUnlocked);
 			out.writeBoolean(hero.pet.owned);
 			out.writeByte(hero.pet.spriteId);
 			out.write(GameCanvas.storyFlags);
@@ -473,7 +473,7 @@ public final class GameData {
 			}
 			WeaponUpgradeScreen.bonus = in.readInt();
 			in.readFully(Hero.petLevels);
-			in.readFully(WeaponUpgradeScreen.skillUnlocked);
+			in.readFully(WeaponUpgradeScreen.petUnlocked);
 			hero.pet.owned = in.readBoolean();
 			hero.pet.spriteId = in.readByte();
 			in.readFully(GameCanvas.storyFlags);

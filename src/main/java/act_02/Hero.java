@@ -27,7 +27,7 @@ public final class Hero extends Actor {
 	static byte[] weaponLevel;
 	static int[] weaponAttack;
 	static int[] weaponExpFactor = { 100, 100 };
-	static int[] skillExpFactor = { 150, 150, 150 };
+	static int[] petExpFactor = { 150, 150, 150 };
 	/** The skill tree's row and column of the skill each HUD slot (keys 1, 3, 7, 9, 0) casts. */
 	private static final byte[][] SKILLS = { { 0, 0 }, { 2, 3 }, { 2, 2 }, { 1, 1 }, { 1, 0 } };
 	/**

@@ -8,27 +8,27 @@ public final class WeaponUpgradeScreen
    private static Render render;
    private static GameData gameData;
    /**
-    * Only the first skill starts unlocked; handleSkillKey refuses to select entries that are 0.
+    * Only the first pet starts unlocked; handlePetKey refuses to select entries that are 0.
     */
-   static byte[] skillUnlocked = new byte[] { 1, 0, 0, 0, 0, 0 };
+   static byte[] petUnlocked = new byte[] { 1, 0, 0, 0, 0, 0 };
    static boolean effectActive;
    static int effectTimer;
    static int[] weaponExp = new int[4];
-   static int[] skillExp = new int[4];
+   static int[] petExp = new int[4];
    static boolean[] weaponMaxed = new boolean[4];
-   static boolean[] skillMaxed = new boolean[4];
+   static boolean[] petMaxed = new boolean[4];
    private static int selectedWeapon;
-   static int selectedSkill;
+   static int selectedPet;
    private static int weaponBarWidth;
-   static int skillBarWidth;
+   static int petBarWidth;
    /**
-    * Shared between weapon and skill screens and recomputed by updateWeapon or updateSkill in
+    * Shared between weapon and pet screens and recomputed by updateWeapon or updatePetPanel in
     * state 0.
     */
    private static int upCost;
    private static int expNeeded;
    private static short weaponBarMax = 128;
-   private static short skillBarMax = 96;
+   private static short petBarMax = 96;
    static byte state;
    /**
     * Each row is {x, y, width, height} of a region in extraImages[0], indexed by drawPart's frame
@@ -77,7 +77,7 @@ public final class WeaponUpgradeScreen
       Render.resetClip(graphics);
 
       // States: 0 upgrade panel, 1 level-up dialog over it, 2 maxed dialog over it. The same byte
-      // drives handleWeaponKey and handleSkillKey.
+      // drives handleWeaponKey and handlePetKey.
       switch (state)
       {
       case 0:
@@ -439,15 +439,15 @@ public final class WeaponUpgradeScreen
       }
    }
 
-   public static void handleSkillKey(int key)
+   public static void handlePetKey(int key)
    {
       switch (state)
       {
       case 0:
-         // Spending requires at least upCost points, so skillPoints cannot go below zero here.
-         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.food > 0) && (Hero.petLevels[selectedSkill] < 5) && (canvas.player.food >= upCost))
+         // Spending requires at least upCost points, so food cannot go below zero here.
+         if ((GameCanvas.isKeyHeld(16)) && (canvas.player.food > 0) && (Hero.petLevels[selectedPet] < 5) && (canvas.player.food >= upCost))
          {
-            skillExp[selectedSkill] += upCost;
+            petExp[selectedPet] += upCost;
             canvas.player.food -= upCost;
          }
          switch (key)
@@ -455,14 +455,14 @@ public final class WeaponUpgradeScreen
          case 1:
          case 2:
             canvas.moveCursor(0, 2, key);
-            // The cursor still moves onto a locked skill, but selection, effect mode and the
+            // The cursor still moves onto a locked pet, but selection, effect mode and the
             // preview animation change only for unlocked entries.
-            if (skillUnlocked[canvas.menuIndex] == 1)
+            if (petUnlocked[canvas.menuIndex] == 1)
             {
                canvas.petTipScroll = 0;
                canvas.petTipDelay = 0;
-               selectedSkill = canvas.menuIndex;
-               if (selectedSkill == 1)
+               selectedPet = canvas.menuIndex;
+               if (selectedPet == 1)
                {
                   Ticker.effectMode = 5;
                }
@@ -470,13 +470,13 @@ public final class WeaponUpgradeScreen
                {
                   Ticker.effectMode = 0;
                }
-               // Preview animations are laid out consecutively from 12, one per skill index.
-               canvas.hero.pet.spriteId = ((byte)(12 + selectedSkill));
+               // Preview animations are laid out consecutively from 12, one per pet index.
+               canvas.hero.pet.spriteId = ((byte)(12 + selectedPet));
                canvas.hero.pet.setAction((byte)2);
             }
             break;
          case 16:
-            if (skillMaxed[selectedSkill])
+            if (petMaxed[selectedPet])
             {
                state = 2;
             }
@@ -489,15 +489,15 @@ public final class WeaponUpgradeScreen
          switch (key)
          {
          case 16:
-            if (Hero.petLevels[selectedSkill] < 5)
+            if (Hero.petLevels[selectedPet] < 5)
             {
-               skillExp[selectedSkill] = 0;
-               skillBarWidth = 0;
+               petExp[selectedPet] = 0;
+               petBarWidth = 0;
                state = 0;
             }
             else
             {
-               skillMaxed[selectedSkill] = true;
+               petMaxed[selectedPet] = true;
                state = 2;
             }
             break;
@@ -661,29 +661,29 @@ public final class WeaponUpgradeScreen
       }
    }
 
-   public static void updateSkill()
+   public static void updatePetPanel()
    {
       if (state == 0)
       {
          // Same scheme as weapons with divisor 15 and cap 5: level 1 with factor 150 gives
          // expNeeded 150 and upCost 10.
-         expNeeded = (upCost = Hero.petLevels[selectedSkill] * Hero.skillExpFactor[selectedSkill]);
+         expNeeded = (upCost = Hero.petLevels[selectedPet] * Hero.petExpFactor[selectedPet]);
          upCost /= 15;
-         if (Hero.petLevels[selectedSkill] >= 5)
+         if (Hero.petLevels[selectedPet] >= 5)
          {
-            skillExp[selectedSkill] = expNeeded;
+            petExp[selectedPet] = expNeeded;
          }
 
-         skillBarWidth = (skillBarMax * skillExp[selectedSkill] / expNeeded);
-         if (skillBarWidth >= skillBarMax)
+         petBarWidth = (petBarMax * petExp[selectedPet] / expNeeded);
+         if (petBarWidth >= petBarMax)
          {
-            if (Hero.petLevels[selectedSkill] >= 5)
+            if (Hero.petLevels[selectedPet] >= 5)
             {
-               Hero.petLevels[selectedSkill] = 5;
+               Hero.petLevels[selectedPet] = 5;
                return;
             }
             state = 1;
-            Hero.petLevels[selectedSkill]++;
+            Hero.petLevels[selectedPet]++;
          }
       }
    }

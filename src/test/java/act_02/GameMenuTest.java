@@ -48,11 +48,11 @@ public class GameMenuTest {
 	public void feedingFillsThePetBarAndAFullBarRaisesItsLevel() {
 		turnTo(2);
 		canvas.player.food = 1000;
-		int level = Hero.petLevels[WeaponUpgradeScreen.selectedSkill];
+		int level = Hero.petLevels[WeaponUpgradeScreen.selectedPet];
 		canvas.keyPressed(-5);
 		Phone.waitFor("the pet's level-up box", () -> WeaponUpgradeScreen.state == 1);
 		canvas.keyReleased(-5);
-		assertEquals(level + 1, Hero.petLevels[WeaponUpgradeScreen.selectedSkill]);
+		assertEquals(level + 1, Hero.petLevels[WeaponUpgradeScreen.selectedPet]);
 		assertEquals(true, canvas.player.food < 1000);
 		Phone.press(-5);
 		assertEquals(0, WeaponUpgradeScreen.state);

@@ -130,7 +130,7 @@ public class StoryTest {
 		Phone.press(-5);
 		assertEquals(0, player.stats[16].value);
 		assertEquals(250, player.stats[6].value);
-		assertEquals(1, WeaponUpgradeScreen.skillUnlocked[0]);
+		assertEquals(1, WeaponUpgradeScreen.petUnlocked[0]);
 		assertTrue(canvas.hero.pet.owned);
 		assertTrue(WeaponUpgradeScreen.effectActive);
 		int food = player.food;
