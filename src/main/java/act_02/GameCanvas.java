@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String[] helpKeywords = { "Game m\u00f4 t\u1ea3", "H\u01b0\u1edbng d\u1eabn v\u1eadn h\u00e0nh",
 			"Who's Who", "Gi\u1edbi thi\u1ec7u v\u1ec1 n\u1ed9i dung" };
 	private static String[] musicOptions = { "M\u1edf Music", "Music off" };
-	static final String[] placeNames = { "Luo Jian Xia", "Qingfeng cung" };
+	static final String[] weaponNames = { "Luo Jian Xia", "Qingfeng cung" };
 	private static String[] hints = {
 			"Xin vui l\u00f2ng \u0111\u1ed1i tho\u1ea1i v\u1edbi c\u00e1c g\u00f3c tr\u00ean b\u00ean tr\u00e1i c\u1ee7a s\u1ef1 ph\u00e2n chia v\u0169 kh\u00ed",
 			"Xin vui l\u00f2ng \u0111\u1ed1i tho\u1ea1i v\u1edbi ph\u00eda d\u01b0\u1edbi g\u00f3c tr\u00e1i c\u1ee7a s\u1ef1 ph\u00e2n chia game",
@@ -1860,9 +1860,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for (int i = 0; i < hpBarGrow; i++) {
 				Render.drawRegion(graphics, 84, 7, 1, 11, i + 85, 7, 0, hudImages[0]);
 			}
-			// The HP frame widens one pixel a frame up to WeaponUpgradeScreen.bonus.
+			// The HP frame widens one pixel a frame up to WeaponUpgradeScreen.hpBarBonus.
 			// Hero.hpBarWidth grows in step so the fill keeps its scale.
-			if (hpBarGrow < WeaponUpgradeScreen.bonus) {
+			if (hpBarGrow < WeaponUpgradeScreen.hpBarBonus) {
 				hpBarGrow++;
 				Hero.hpBarWidth++;
 			}

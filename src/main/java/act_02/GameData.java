@@ -423,7 +423,7 @@ public final class GameData {
 				out.writeInt(Hero.weaponAttack[i]);
 				out.writeInt(WeaponUpgradeScreen.weaponExp[i]);
 			}
-			out.writeInt(WeaponUpgradeScreen.bonus);
+			out.writeInt(WeaponUpgradeScreen.hpBarBonus);
 			out.write(Hero.petLevels);
 			out.write(WeaponUpgradeScreen.petUnlocked);
 			out.writeBoolean(hero.pet.owned);
@@ -471,7 +471,7 @@ public final class GameData {
 				Hero.weaponAttack[i] = in.readInt();
 				WeaponUpgradeScreen.weaponExp[i] = in.readInt();
 			}
-			WeaponUpgradeScreen.bonus = in.readInt();
+			WeaponUpgradeScreen.hpBarBonus = in.readInt();
 			in.readFully(Hero.petLevels);
 			in.readFully(WeaponUpgradeScreen.petUnlocked);
 			hero.pet.owned = in.readBoolean();

@@ -53,10 +53,10 @@ public final class WeaponUpgradeScreen
    private static byte mapState;
    static boolean stageTwoReady;
    static boolean tutorial;
-   private static boolean visible = false;
+   private static boolean lockedNoticeShown = false;
    private int animTick;
    private int[][] path;
-   static int bonus;
+   static int hpBarBonus;
 
    public WeaponUpgradeScreen()
    {
@@ -87,7 +87,7 @@ public final class WeaponUpgradeScreen
       case 1:
          canvas.drawBackground(graphics);
          drawWeaponPanel(graphics);
-         drawLevelUpDialog(graphics, GameCanvas.placeNames[selectedWeapon], Hero.weaponLevel[selectedWeapon]);
+         drawLevelUpDialog(graphics, GameCanvas.weaponNames[selectedWeapon], Hero.weaponLevel[selectedWeapon]);
          break;
       case 2:
          canvas.drawBackground(graphics);
@@ -240,16 +240,16 @@ public final class WeaponUpgradeScreen
       case 0:
          drawMap(graphics);
          Render.resetClip(graphics);
-         String str1 = GameData.texts[9];
-         String str2 = GameData.texts[11];
+         String selectLabel = GameData.texts[9];
+         String backLabel = GameData.texts[11];
          graphics.setColor(0);
-         graphics.drawString(str1, 11, 300, 20);
+         graphics.drawString(selectLabel, 11, 300, 20);
          graphics.setColor(14733480);
-         graphics.drawString(str1, 10, 299, 20);
+         graphics.drawString(selectLabel, 10, 299, 20);
          graphics.setColor(0);
-         graphics.drawString(str2, 240 - GameCanvas.stringWidth(str2) - 10 + 1 - 2, 299, 20);
+         graphics.drawString(backLabel, 240 - GameCanvas.stringWidth(backLabel) - 10 + 1 - 2, 299, 20);
          graphics.setColor(14733480);
-         graphics.drawString(str2, 240 - GameCanvas.stringWidth(str2) - 10 + 2, 299, 20);
+         graphics.drawString(backLabel, 240 - GameCanvas.stringWidth(backLabel) - 10 + 2, 299, 20);
          break;
       case 1:
          drawMap(graphics);
@@ -313,8 +313,8 @@ public final class WeaponUpgradeScreen
       int top;
       int fillTop;
       // The "locked" banner shows only when the selected stage has status -1 and was confirmed.
-      // Any cursor move clears visible, so the banner disappears with it.
-      if ((GameCanvas.storyFlags[this.selectedStage] == -1) && visible)
+      // Any cursor move clears lockedNoticeShown, so the banner disappears with it.
+      if ((GameCanvas.storyFlags[this.selectedStage] == -1) && lockedNoticeShown)
       {
          Render.resetClip(graphics);
          int barHeight = 30;
@@ -528,12 +528,12 @@ public final class WeaponUpgradeScreen
             if (this.selectedStage > 0)
             {
                this.selectedStage -= 1;
-               visible = false;
+               lockedNoticeShown = false;
             }
             else
             {
                this.selectedStage = 0;
-               visible = false;
+               lockedNoticeShown = false;
             }
 
             break;
@@ -542,12 +542,12 @@ public final class WeaponUpgradeScreen
             if (this.selectedStage < 6)
             {
                this.selectedStage += 1;
-               visible = false;
+               lockedNoticeShown = false;
             }
             else
             {
                this.selectedStage = 6;
-               visible = false;
+               lockedNoticeShown = false;
             }
 
             break;
@@ -555,11 +555,11 @@ public final class WeaponUpgradeScreen
          case 4096:
             if (GameCanvas.storyFlags[selectedStage] == -1)
             {
-               visible = true;
+               lockedNoticeShown = true;
             }
             else
             {
-               visible = false;
+               lockedNoticeShown = false;
             }
 
             // Only status 0 stages can be entered. The level's game mode is the first entry of
@@ -711,14 +711,14 @@ public final class WeaponUpgradeScreen
       canvas.player.addItem(7, 1);
       Hero.skillPoints += 2;
 
-      // Level is held at 104. The bonus grows only while below that.
+      // Hero.hpBarWidth is held at 104. hpBarBonus grows only while below that.
       if (Hero.hpBarWidth >= 104)
       {
          Hero.hpBarWidth = 104;
       }
       else
       {
-         bonus += 5;
+         hpBarBonus += 5;
       }
 
       canvas.player.increaseStat(0, 20);
