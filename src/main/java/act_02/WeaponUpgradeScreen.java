@@ -169,16 +169,16 @@ public final class WeaponUpgradeScreen
       }
 
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append("").append(Hero.weaponLevel[selectedWeapon]).toString(), 162, 115, 20);
-      graphics.drawString(new StringBuffer().append("").append(Hero.weaponAttack[selectedWeapon]).toString(), 162, 142, 20);
+      graphics.drawString("" + Hero.weaponLevel[selectedWeapon], 162, 115, 20);
+      graphics.drawString("" + Hero.weaponAttack[selectedWeapon], 162, 142, 20);
       // A maxed weapon shows "0/0" rather than its pinned exp.
       if (Hero.weaponLevel[selectedWeapon] >= 6)
       {
          graphics.drawString("0/0", 116, 220, 20);
       }
       else
-         graphics.drawString(new StringBuffer().append("").append(weaponExp[selectedWeapon]).append("/").append(expNeeded).toString(), 116, 220, 20);
-      graphics.drawString(new StringBuffer().append("").append(canvas.player.stats[20].value).toString(), 116, 242, 20);
+         graphics.drawString("" + weaponExp[selectedWeapon] + "/" + expNeeded, 116, 220, 20);
+      graphics.drawString("" + canvas.player.stats[20].value, 116, 242, 20);
    }
 
    public static void drawMaxedDialog(Graphics graphics)
@@ -198,7 +198,7 @@ public final class WeaponUpgradeScreen
       Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2 + 36 - 15, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append(label).append(GameCanvas.notices[1]).append(level).append(GameCanvas.notices[2]).toString(), canvas.screenWidth / 2, canvas.screenHeight / 2 - 8 + 36, 17);
+      graphics.drawString(label + GameCanvas.notices[1] + level + GameCanvas.notices[2], canvas.screenWidth / 2, canvas.screenHeight / 2 - 8 + 36, 17);
    }
 
    public static void drawNotice(Graphics graphics, String text)
@@ -309,42 +309,36 @@ public final class WeaponUpgradeScreen
          }
       }
 
-      Graphics textGraphics;
-      int top;
-      int fillTop;
       // The "locked" banner shows only when the selected stage has status -1 and was confirmed.
       // Any cursor move clears lockedNoticeShown, so the banner disappears with it.
       if ((GameCanvas.storyFlags[this.selectedStage] == -1) && lockedNoticeShown)
       {
          Render.resetClip(graphics);
          int barHeight = 30;
-         top = 261;
-         fillTop = 264;
+         int top = 261;
+         int fillTop = 264;
 
-         Graphics barGraphics = graphics;
-         barGraphics.setClip(0, 0, 240, 320);
+         graphics.setClip(0, 0, 240, 320);
 
-         barGraphics.setColor(13549893);
-         barGraphics.drawLine(0, top, 240, top);
-         barGraphics.setColor(0);
-         barGraphics.drawLine(0, top + 1, 240, top + 1);
-         barGraphics.setColor(13549893);
-         barGraphics.drawLine(0, top + 2, 240, top + 2);
-         barGraphics.setColor(0);
-         barGraphics.fillRect(0, fillTop, 240, barHeight);
-         barGraphics.setColor(13549893);
-         barGraphics.drawLine(0, top + 33, 240, top + 33);
-         barGraphics.setColor(0);
-         barGraphics.drawLine(0, top + 34, 240, top + 34);
-         barGraphics.setColor(13549893);
-         barGraphics.drawLine(0, top + 35, 240, top + 35);
+         graphics.setColor(13549893);
+         graphics.drawLine(0, top, 240, top);
+         graphics.setColor(0);
+         graphics.drawLine(0, top + 1, 240, top + 1);
+         graphics.setColor(13549893);
+         graphics.drawLine(0, top + 2, 240, top + 2);
+         graphics.setColor(0);
+         graphics.fillRect(0, fillTop, 240, barHeight);
+         graphics.setColor(13549893);
+         graphics.drawLine(0, top + 33, 240, top + 33);
+         graphics.setColor(0);
+         graphics.drawLine(0, top + 34, 240, top + 34);
+         graphics.setColor(13549893);
+         graphics.drawLine(0, top + 35, 240, top + 35);
 
-         textGraphics = graphics;
+         graphics.setClip(0, 0, 240, 320);
 
-         textGraphics.setClip(0, 0, 240, 320);
-
-         textGraphics.setColor(16777215);
-         textGraphics.drawString("Không mở", 120, 267, 17);
+         graphics.setColor(16777215);
+         graphics.drawString("Không mở", 120, 267, 17);
       }
    }
 
@@ -355,7 +349,7 @@ public final class WeaponUpgradeScreen
       Render.drawRegion(graphics, 0, 0, 120, 35, 120, canvas.screenHeight / 2, 1, canvas.panelImages[0]);
       Render.resetClip(graphics);
       graphics.setColor(16777215);
-      graphics.drawString(new StringBuffer().append(GameCanvas.notices[7]).append(canvas.player.stats[7].value).append(GameCanvas.notices[2]).toString(), canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
+      graphics.drawString(GameCanvas.notices[7] + canvas.player.stats[7].value + GameCanvas.notices[2], canvas.screenWidth / 2, canvas.screenHeight / 2 + 8, 17);
    }
 
    public static void drawNotice(Graphics graphics)
