@@ -298,8 +298,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	boolean canStun = true;
 
 	static {
-		byte[] levelMarks = { 6, 17, 24, 33, 31, 49, 59 };
-		byte[] levelMarksAlt = { 10, 17, 24, 31, 49, 59 };
 		blinkPattern = new byte[] { 0, 0, 0, 0, 1, 1, 1, 1, 1 };
 		healTimer = -1;
 		skillSlotX = new short[] { 58, 86, 114, 212, 212 };
@@ -522,7 +520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Render.fadeAlpha = 0;
 		cameraShift = 0;
 		events.timer = 0;
-		player.setPlatform((DropBase) null);
+		player.setPlatform(null);
 		// An area flag of 2 survives the level start; any other value is reset to -1.
 		if (Render.areaFlags[areaIndex] != 2) {
 			Render.areaFlags[areaIndex] = -1;
@@ -1181,9 +1179,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Easing moves the view 4 pixels a frame from cameraAnchorX toward where the lead rule
 			// wants it. It stops once it gets there, and the sign of the target offset picks the
 			// direction.
-			int target;
-			if ((target = cameraTarget.facing == 1 ? cameraTarget.posX + cameraLead - 240 - cameraAnchorX
-					: cameraTarget.posX - cameraLead - cameraAnchorX) > 0) {
+			int target = cameraTarget.facing == 1 ? cameraTarget.posX + cameraLead - 240 - cameraAnchorX
+					: cameraTarget.posX - cameraLead - cameraAnchorX;
+			if (target > 0) {
 				if (cameraShift < target) {
 					cameraShift += 4;
 				} else {
@@ -1322,8 +1320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (areaTriggers != null) {
 			for (int i = 0; i < areaTriggers.length; i++) {
-				int[] area;
-				if (!areaTriggers[i].active && intersects(area = areaTriggers[i].getRect(), getViewRect())) {
+				if (!areaTriggers[i].active && intersects(areaTriggers[i].getRect(), getViewRect())) {
 					EventScript.trigger(25, i, 0);
 				}
 			}
@@ -1888,9 +1885,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(11287608);
 			graphics.fillRect(59, 15, player.stats[0].value * Hero.hpBarWidth / player.stats[0].max, 1);
 			Render.resetClip(graphics);
-			int mpWidth;
 			// The full MP bar is 74 pixels. An empty bar draws nothing.
-			if ((mpWidth = player.stats[1].value * 74 / player.stats[1].max) > 0) {
+			int mpWidth = player.stats[1].value * 74 / player.stats[1].max;
+			if (mpWidth > 0) {
 				if (player.stats[1].value >= player.stats[1].max) {
 					// With full MP the index alternates 0, 1, 0, so the bar flickers between the
 					// two colours.
@@ -1918,7 +1915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if ((healTimer += 2) < 0) {
 					player.stats[0].value += 2;
 				} else {
-					player.stats[0].value = (short) healTarget;
+					player.stats[0].value = healTarget;
 					healTimer = -1;
 				}
 				if (player.stats[0].value >= player.stats[0].max) {
@@ -2017,18 +2014,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		if (dialogActive && dialogId != -1) {
-			String text = dialogText;
 			if (dialogComplete) {
 				// A page marked complete is shown in full at once.
 				animCounter = dialogRevealEnd + 1;
 			} else {
-				int revealEnd;
 				// Page n reveals up to index 26 + 13n, one more 13-character line per page; page 0
 				// shows up to 27 characters. Near the end the limit drops to the last index so
 				// animCounter can reach the text length, which the key handler checks before
 				// closing.
-				if ((revealEnd = 26 + dialogPage * 13) >= text.length()) {
-					revealEnd = text.length() - 1;
+				int revealEnd = 26 + dialogPage * 13;
+				if (revealEnd >= dialogText.length()) {
+					revealEnd = dialogText.length() - 1;
 				}
 				if (animCounter <= revealEnd) {
 					animCounter++;
@@ -2037,7 +2033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				dialogRevealEnd = (short) revealEnd;
 			}
-			String shown = text.substring(0, animCounter);
+			String shown = dialogText.substring(0, animCounter);
 			Render.resetClip(graphics);
 			String[] lines = new String[30];
 			graphics.setColor(7899236);
@@ -2140,30 +2136,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The first of the five slots that is null or inactive is used. A null slot
 					// gets its particle created here.
 					int slot = 0;
-					int found;
 					while (true) {
 						if (slot >= comboParticles.length) {
-							found = -1;
+							comboParticle = -1;
 							break;
 						}
 						if (comboParticles[slot] == null) {
 							comboParticles[slot] = new Particle();
-							found = slot;
+							comboParticle = slot;
 							break;
 						}
 						if (!comboParticles[slot].active) {
-							found = slot;
+							comboParticle = slot;
 							break;
 						}
 						slot++;
 					}
-					comboParticle = found;
 					if (level != 31) {
 						comboParticles[comboParticle].start(160 + cameraX, 70 + cameraY, 1, 2);
 					}
-					int index = comboParticle;
 					EventScript.trigger(32, 6, comboCount);
-					comboParticles[index].setLife(3);
+					comboParticles[comboParticle].setLife(3);
 					comboTimer = 0;
 					comboCount = 0;
 				}
@@ -2894,8 +2887,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// columns 2 to 17 are drawn.
 		int startCol = cameraX / 16 < 0 ? 0 : cameraX / 16;
 		int startRow = cameraY / 16 < 0 ? 0 : cameraY / 16;
-		int endCol = (cameraX + 240) / 16 + 1 > mapCols ? (int) mapCols : (cameraX + 240) / 16 + 1;
-		int endRow = (cameraY + 320) / 16 + 1 > mapRows ? (int) mapRows : (cameraY + 320) / 16 + 1;
+		int endCol = (cameraX + 240) / 16 + 1 > mapCols ? mapCols : (cameraX + 240) / 16 + 1;
+		int endRow = (cameraY + 320) / 16 + 1 > mapRows ? mapRows : (cameraY + 320) / 16 + 1;
 		if (startCol >= 0 && endCol <= mapCols && startRow >= 0 && endRow <= mapRows) {
 			for (int row = startRow; row < endRow; row++) {
 				int drawY = (row << 4) - cameraY;
@@ -3075,7 +3068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// update.
 						level = pendingLevel = (byte) GameData.portalData[i][4];
 						spawnPoint = (byte) GameData.portalData[i][5];
-						player.setPlatform((DropBase) null);
+						player.setPlatform(null);
 					}
 					return;
 				}
@@ -3128,7 +3121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							break;
 						}
 					} else if (player.getPlatform() != null && player.getPlatform() == drops[i]) {
-						player.setPlatform((DropBase) null);
+						player.setPlatform(null);
 					}
 				}
 			}
@@ -3150,9 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						drops[i].shake(20);
 						// every third hit advances the break stage
 						if (hitCounter == 3) {
-							int stage = drops[i].getStage();
-							stage++;
-							drops[i].setStage(stage);
+							drops[i].setStage(drops[i].getStage() + 1);
 							hitCounter = 0;
 						}
 						// The stage is capped at 4.
@@ -3860,16 +3851,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								updateNpcs();
 								// A queued event waits until player.lockTimer is 0.
 								if (queuedEvent != -1 && player.lockTimer == 0) {
-									byte event = queuedEvent;
 									// Event ids are one higher than their row, so event 5 requires
 									// GameData.eventData[4][0] == 5. Event 101 (row 100) opens no
 									// state, and event 100 (row 99) always opens gameState 8. The
 									// object toggle runs in every case.
-									pendingEvent = (byte) (event - 1);
+									pendingEvent = (byte) (queuedEvent - 1);
 									if (pendingEvent != 100) {
 										if (pendingEvent == 99) {
 											setGameState((byte) 8);
-										} else if (GameData.eventData[pendingEvent][0] == event) {
+										} else if (GameData.eventData[pendingEvent][0] == queuedEvent) {
 											setGameState((byte) 8);
 										}
 									}
@@ -4044,7 +4034,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 								setState((byte) 9, (byte) 9);
 								switch (nextState) {
 								case 0: {
-									byte levelId = level;
 									Vector actorList = new Vector();
 									cameraTarget = hero;
 									player = hero;
@@ -4076,7 +4065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										for (int i = 0; i < GameData.npcData.length; i++) {
 											// Column 5 of npcData names the level an NPC belongs
 											// to. Every extraNpcData entry is added.
-											if (levelId == GameData.npcData[i][5]) {
+											if (level == GameData.npcData[i][5]) {
 												actorList.addElement(new Npc(1, i, 0));
 											}
 										}
@@ -4120,7 +4109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									createEffects();
 									createDecors();
 									createParticles();
-									initLevel(levelId);
+									initLevel(level);
 									// Saved player data is applied after initLevel, so it
 									// overrides what initLevel set on the player. Level 31 keeps
 									// initLevel's values.
@@ -4177,11 +4166,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					Thread.yield();
 					inputDirty = false;
 				}
-				long elapsed;
 				// Each pass is paced to 50 ms, about 20 updates a second. A pass that took 30 ms
 				// sleeps the remaining 20. One that overran still sleeps 1 ms so other threads get
 				// a turn.
-				if ((elapsed = System.currentTimeMillis() - frameStart) < 50L) {
+				long elapsed = System.currentTimeMillis() - frameStart;
+				if (elapsed < 50L) {
 					Thread.sleep(50L - elapsed);
 					continue;
 				}
