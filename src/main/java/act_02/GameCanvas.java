@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Sprite.canvas = instance;
 		Sprite.render = this.render;
 		Sprite.data = this.gameData;
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		charWidth = (byte) font.stringWidth("Liu");
 		lineHeight = (byte) font.getHeight();
 		screenWidth = (short) getWidth();
@@ -874,10 +874,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// maps device key codes to the game's key flags
 	public final int getKeyCode(int code) {
-		// Several device codes share one flag so the same action works on different handsets. 48
-		// to 57, 42 and 35 are the Canvas codes for the 0-9, * and # keys. So flags 1, 2, 4 and 8
-		// belong to keys 2, 8, 4 and 6, and flag 16 to key 5. An unknown code gives 0, which sets
-		// no bit.
+		// Several device codes share one flag so the same action works on different handsets.
+		// Flags 1, 2, 4 and 8 belong to keys 2, 8, 4 and 6, and flag 16 to key 5. An unknown code
+		// gives 0, which sets no bit.
 		switch (code) {
 		case -22:
 		case -7:
@@ -888,33 +887,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 21:
 			return 4096;
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			return 16;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			return 8;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			return 4;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			return 2;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			return 1;
-		case 35:
+		case KEY_POUND:
 			return 2048;
-		case 42:
+		case KEY_STAR:
 			return 1024;
-		case 48:
+		case KEY_NUM0:
 			return 32;
-		case 49:
+		case KEY_NUM1:
 			return 64;
-		case 51:
+		case KEY_NUM3:
 			return 128;
-		case 55:
+		case KEY_NUM7:
 			return 256;
-		case 57:
+		case KEY_NUM9:
 			return 512;
 		default:
 			return 0;
