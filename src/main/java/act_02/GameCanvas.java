@@ -123,12 +123,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private Dialog dialog;
 	private WeaponUpgradeScreen upgradeScreen;
 	Particle[] mapParticles;
-	Image[] iconImages = new Image[3];
+	Image[] mapImages = new Image[3];
 	Image[] titleImages = new Image[2];
 	Image[] panelImages = new Image[2];
 	Image[] menuImages = new Image[4];
 	Image[] spriteImages = new Image[117];
-	Image[] extraImages = new Image[1];
+	Image[] partImages = new Image[1];
 	Image[] skillImages = new Image[2];
 	Image[] logoImages = new Image[49];
 	Image[] hudImages = new Image[9];

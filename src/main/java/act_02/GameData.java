@@ -133,7 +133,7 @@ public final class GameData {
 	void loadImages(boolean load) {
 		canvas.panelImages[0] = load ? loadImage("panel0") : null;
 		// The part atlas serves the menu and the weapon shop alike.
-		canvas.extraImages[0] = load ? loadImage("parts") : null;
+		canvas.partImages[0] = load ? loadImage("parts") : null;
 		for (int i = 0; i < canvas.hudImages.length; i++) {
 			canvas.hudImages[i] = load ? loadImage("hud" + i) : null;
 		}
@@ -195,8 +195,8 @@ public final class GameData {
 	 */
 	static void loadLevel(byte next) {
 		if (next == 18) {
-			canvas.iconImages[0] = loadImage("worldmap");
-			canvas.iconImages[2] = loadImage("marker");
+			canvas.mapImages[0] = loadImage("worldmap");
+			canvas.mapImages[2] = loadImage("marker");
 			GameCanvas.loadComplete = true;
 			return;
 		}

@@ -31,7 +31,7 @@ public final class WeaponUpgradeScreen
    private static short petBarMax = 96;
    static byte state;
    /**
-    * Each row is {x, y, width, height} of a region in extraImages[0], indexed by drawPart's frame
+    * Each row is {x, y, width, height} of a region in partImages[0], indexed by drawPart's frame
     * argument.
     */
    public byte[][] frames =
@@ -102,7 +102,7 @@ public final class WeaponUpgradeScreen
       // for the next draw.
       graphics.setClip(x, y, frames[frame][2], frames[frame][3]);
 
-      graphics.drawRegion(canvas.extraImages[0], frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], transform, x, y, 20);
+      graphics.drawRegion(canvas.partImages[0], frames[frame][0], frames[frame][1], frames[frame][2], frames[frame][3], transform, x, y, 20);
 
       graphics.setClip(0, 0, 240, 320);
    }
@@ -273,7 +273,7 @@ public final class WeaponUpgradeScreen
       graphics.setColor(12244005);
       graphics.fillRect(0, 0, 240, 320);
 
-      graphics.drawImage(canvas.iconImages[0], 19, 41, 20);
+      graphics.drawImage(canvas.mapImages[0], 19, 41, 20);
       graphics.setColor(16711680);
       graphics.drawString(stageNames[this.selectedStage], canvas.screenWidth / 2, 7, 17);
 
@@ -305,7 +305,7 @@ public final class WeaponUpgradeScreen
 
          if (questStates[i] == 1)
          {
-            Render.drawAnimation(graphics, this.stagePositions[i][0] + 12, this.stagePositions[i][1] + 29, 14, 14, Render.bounce(14, 13), canvas.iconImages[2]);
+            Render.drawAnimation(graphics, this.stagePositions[i][0] + 12, this.stagePositions[i][1] + 29, 14, 14, Render.bounce(14, 13), canvas.mapImages[2]);
          }
       }
 

@@ -85,7 +85,7 @@ public class LevelTest {
 		canvas.checkPortals(canvas.player.getBounds(false));
 		canvas.keyReleased(-5);
 		Phone.waitFor("the world map", () -> canvas.state == 9 && canvas.gameState == 18);
-		assertNotNull(canvas.iconImages[0]);
+		assertNotNull(canvas.mapImages[0]);
 		GameCanvas.storyFlags[1] = 0;
 		WeaponUpgradeScreen.stageTwoReady = true;
 		Phone.press(-2);
