@@ -1424,8 +1424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						: lines.length / linesPerPage), 130, 287, 20);
 				int offset;
 				if (arrowFrame <= 2) {
-					offset = arrowFrame;
-					arrowFrame = offset + 1;
+					offset = arrowFrame++;
 				} else {
 					offset = 0;
 					arrowFrame = 0;
@@ -2112,8 +2111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (comboTimer < blinkFrames.length) {
 				byte frame;
 				if (comboBlink < blinkFrames.length) {
-					frame = comboBlink;
-					comboBlink = (byte) (frame + 1);
+					frame = comboBlink++;
 				} else {
 					frame = 0;
 					comboBlink = 0;
@@ -2718,8 +2716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					: lines.length / linesPerPage), 130, 287, 20);
 			int offset;
 			if (arrowFrame <= 2) {
-				offset = arrowFrame;
-				arrowFrame = offset + 1;
+				offset = arrowFrame++;
 			} else {
 				offset = 0;
 				arrowFrame = 0;
@@ -2744,8 +2741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					: lines.length / linesPerPage), 130, 287, 20);
 			int offset;
 			if (arrowFrame <= 2) {
-				offset = arrowFrame;
-				arrowFrame = offset + 1;
+				offset = arrowFrame++;
 			} else {
 				offset = 0;
 				arrowFrame = 0;
@@ -2893,10 +2889,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int drawY = (row << 4) - cameraY;
 				for (int col = startCol; col < endCol; col++) {
 					int drawX = (col << 4) - cameraX;
-					short cell;
+					short cell = tileMap[row * mapCols + col];
 					int frame;
 					// negative cells are mirrored tiles
-					if ((cell = tileMap[row * mapCols + col]) >= 0) {
+					if (cell >= 0) {
 						// Each tile value owns two entries in tileAttributes: the frame at 2*(n-1)
 						// and the attribute at 2*(n-1)+1. Values are 1-based, so tile 5 reads its
 						// frame from index 8. A negative value uses the same pair and negates the
